@@ -1,0 +1,127 @@
+package com.cmcm.cmcar.plugin;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.cmcm.cmcar.R;
+import com.cmcm.util.AppInfo;
+import com.drarivik.pluginslive.HostDelegator;
+import com.drarivik.pluginslive.PluginsLive;
+import com.welsaro.UnLzma;
+
+/**
+ * Registers host callbacks with PluginsLive: a full delegator for normal runs, and a context-only
+ * one for short tasks.
+ */
+public class ProcessInitHelper {
+
+    public static void initPluginsLive(final Context context) {
+        // The delegator holds the given context for its whole lifetime. PluginApp passes the
+        // application itself.
+        HostDelegator hostDelegator = new HostDelegator() {
+
+            @Override
+            public Context getContext() {
+                return context;
+            }
+
+            @Override
+            public void printLog(String TAG, String logInfo) {
+                Log.e(TAG, logInfo);
+            }
+
+            @Override
+            public void printLog(String TAG, Throwable e) {
+                Log.e(TAG, "", e);
+            }
+
+            @Override
+            public void printLog(String TAG, String logInfo, Throwable e) {
+                Log.e(TAG, logInfo, e);
+            }
+
+            @Override
+            public int extract7z(String sevenzPath, String extractRootPath) {
+                // Uses a new UnLzma per extraction and returns its result code unchanged.
+                UnLzma unlzma = new UnLzma();
+                return unlzma.extract7z(sevenzPath, extractRootPath);
+            }
+
+            // Exceptions passed here are dropped, as are calls to report() below.
+            @Override
+            public void doCaughtException(Throwable throwable, String dumpMsg) {
+            }
+
+            @Override
+            public boolean isDebug() {
+                return false;
+            }
+
+            @Override
+            public String getPluginChannelIdString() {
+                return AppInfo.getChannelIdString();
+            }
+
+            @Override
+            public void launchMainPlugin() {
+                // MainPluginModule.init does nothing if the plugin is missing or already
+                // initialized.
+                MainPluginModule.init();
+            }
+
+            @Override
+            public void cancelRebootNotification() {
+                NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                // Id 1 must match PLUGIN_REBOOT_NOTIFICATION_ID in sendRebootNotification; change
+                // both together.
+                nm.cancel(1);
+            }
+
+            @Override
+            public void sendRebootNotification(PendingIntent pendingIntent) {
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+                // Ongoing keeps the notification from being swiped away, while auto-cancel still
+                // removes it when tapped.
+                mBuilder.setOngoing(true);
+                mBuilder.setAutoCancel(true);
+                mBuilder.setContentIntent(pendingIntent);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                mBuilder.setContentTitle(context.getString(R.string.plugin_reboot_notification_msg));
+                mBuilder.setContentText(context.getString(R.string.plugin_update_success_dlg_title));
+                NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                int PLUGIN_REBOOT_NOTIFICATION_ID = 1;
+                nm.notify(PLUGIN_REBOOT_NOTIFICATION_ID, mBuilder.build());
+
+            }
+
+            @Override
+            public void report(String table, String log_info, boolean isRealTime) {
+            }
+        };
+        PluginsLive.registHostDelegator(hostDelegator);
+    }
+
+    public static void initPluginsTiny(final Context context) {
+        // Overrides only getContext; every other callback keeps the HostDelegator behaviour.
+        HostDelegator hostDelegator = new HostDelegator() {
+
+            @Override
+            public Context getContext() {
+                return context;
+            }
+
+        };
+
+        PluginsLive.registHostDelegator(hostDelegator);
+    }
+
+    public static void unregistHostDelegator() {
+        // Passing null clears whichever delegator is currently registered.
+        PluginsLive.registHostDelegator(null);
+    }
+
+}

@@ -9,6 +9,7 @@ import com.cmcm.cmcar.kinfoc.SupportWrapper;
 import com.cmcm.cmcar.mipush.pushmessage.MiPushManager;
 import com.cmcm.cmcar.plugin.PluginApp;
 import com.cmcm.cmcar.util.VersionUtils;
+import com.cmcm.cmcar.util.system.AppMarketSharePreferences;
 import com.cmcm.cmcar.util.system.ProcessUtil;
 import com.cmcm.cmcar.util.system.RuntimeCheck;
 import com.xsj.crasheye.Crasheye;
@@ -31,6 +32,8 @@ public class CarApp extends PluginApp {
         Crasheye.init(this, "YOUR_CRASHEYE_APP_KEY");
 
         CarAppCompatModule.init(this);
+        AppMarketSharePreferences.init();
+        com.cmcm.cmcar.util.log.Log.logSwitcher();
 
         super.onCreate();
 

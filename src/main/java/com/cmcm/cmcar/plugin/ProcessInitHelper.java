@@ -7,6 +7,8 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.cmcm.cmcar.R;
+import com.cmcm.cmcar.kinfoc.HostInfocEnv;
+import com.cmcm.cmcar.kinfoc.SupportWrapper;
 import com.cmcm.util.AppInfo;
 import com.drarivik.pluginslive.HostDelegator;
 import com.drarivik.pluginslive.PluginsLive;
@@ -50,7 +52,7 @@ public class ProcessInitHelper {
                 return unlzma.extract7z(sevenzPath, extractRootPath);
             }
 
-            // Exceptions passed here are dropped, as are calls to report() below.
+            // Exceptions passed here are dropped; report() below hands records to SupportWrapper.
             @Override
             public void doCaughtException(Throwable throwable, String dumpMsg) {
             }
@@ -100,6 +102,7 @@ public class ProcessInitHelper {
 
             @Override
             public void report(String table, String log_info, boolean isRealTime) {
+                SupportWrapper.report(HostInfocEnv.HOST_ENV_KEY, table, log_info, isRealTime);
             }
         };
         PluginsLive.registHostDelegator(hostDelegator);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.cmcm.cmcar.CarApp;
 import com.cmcm.cmcar.kinfoc.KInfocCommon;
+import com.cmcm.cmcar.mipush.MiPushMessageHandler;
 import com.cmcm.cmcar.mipush.MiPushMessageReceiver;
 import com.cmcm.cmcar.mipush.MiPushRpt;
 import com.cmcm.cmcar.util.log.Log;
@@ -353,6 +354,16 @@ public class MiPushManager implements IMiPushReceiverListener
 					}
 					break;
 					
+					case MSG_RECEIVE_THROUGH:
+					{
+						if(obj instanceof MiPushMessage)
+						{
+							rptRevMsg((MiPushMessage)obj);
+							new MiPushMessageHandler().onMsgReceive((Object)((MiPushMessage)obj).getContent());
+						}
+					}
+					break;
+
 					case MSG_RECEIVE_ALIAS:
 					{
 						if(obj != null && obj instanceof String)

@@ -2,6 +2,11 @@ package com.cmcm.cmcar.plugin.report;
 
 import android.util.Log;
 
+import com.cmcm.cmcar.kinfoc.SupportWrapper;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Process-wide record of one plugin install attempt. Setters return this so calls can chain, as
  * reset() does.
@@ -49,6 +54,12 @@ public class cm_cn_plugin_inst_state {
     }
 
     public synchronized void doReport() {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("plugin_id", String.valueOf(mPluginId));
+        map.put("inst_state", String.valueOf(mInstState));
+        map.put("load_state", String.valueOf(mLoadState));
+        map.put("failed_msg", mFailedMsg);
+        SupportWrapper.report("cm_cn_plugin_inst_state", map);
     }
 
     /**

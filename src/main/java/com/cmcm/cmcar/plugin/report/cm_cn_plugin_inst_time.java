@@ -1,5 +1,10 @@
 package com.cmcm.cmcar.plugin.report;
 
+import com.cmcm.cmcar.kinfoc.SupportWrapper;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Shared timer for one plugin install. The cost is end minus start, in whatever unit callers pass.
  */
@@ -54,6 +59,11 @@ public class cm_cn_plugin_inst_time {
     }
 
     public synchronized void doReport() {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("cost_time", String.valueOf(mCostTime));
+        map.put("time_step", String.valueOf(mTimeStep.ordinal()));
+        map.put("plugin_ver", mStrPluginVer);
+        SupportWrapper.report("cm_cn_plugin_inst_time", map);
     }
 
     private static final class SingltonHolder {

@@ -7,11 +7,12 @@ import com.cmcm.cmcar.CarApp;
 import com.cmcm.cmcar.provider.ConfigProvider;
 import com.cmcm.cmcar.util.io.SharePreferenceUtil;
 import com.cmcm.cmcar.util.system.RuntimeCheck;
+import com.cmcm.support.KSupportConfig;
 
 /**
  * 封装SP（SharedPreference）文件读取类：service进程直接读写SP，其他进程通过provider访问
  */
-public class ServiceConfigManager {
+public class ServiceConfigManager implements KSupportConfig {
 
     private String mstrSharedPreferenceName = null;
 

@@ -1,5 +1,7 @@
 package com.cmcm.cmcar.util.log;
 
+import com.cmcm.cmcar.util.log.ICMLogSetting.Level;
+
 /**
  * 简单的日志工具类，支持对日志进行分级、分Tag
  */

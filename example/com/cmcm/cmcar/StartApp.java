@@ -7,6 +7,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,15 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.regex.Pattern;
+
+import stubs.StubServer;
 
 /**
  * Starts the app the way the system does, with Robolectric as the system: the app is created from
  * its manifest, Splash is launched until it opens the plugin, and the services the app asked for
- * are started. Run it with the README's start command.
+ * are started, the upgrade service running one round against the stub server. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +73,18 @@ public class StartApp {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
+        System.out.println("== stub servers, and the device on Wi-Fi");
+        String pluginDir = System.getProperty("plugins");
+        File[] plugins = pluginDir == null
+                ? new File[]{new File("target/apk/plugin_main_new.so")}
+                : new File(pluginDir).listFiles((dir, name) -> name.endsWith(".so") || name.endsWith(".apk"));
+        StubServer server = new StubServer(new File("stubs/server/plugin_data_private_key.pem"),
+                new File("src/main/assets/kctrl.dat"), plugins).start();
+        System.out.println("stub server on 127.0.0.1:" + server.getPort() + " offering " + java.util.Arrays.toString(plugins));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
         System.out.println("== services the app asked for");
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -73,7 +92,15 @@ public class StartApp {
             Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(cls, service).create().startCommand(0, 1);
         }
+        System.out.println("== the upgrade round");
+        Pattern end = Pattern.compile("^(installCode|downloadCode) => |^localCheck => 20|^serverCode => (?!199)");
+        for (int i = 0; i < 600 && ShadowLog.getLogsForTag("PluginsUpgrading").stream().noneMatch(l -> end.matcher(l.msg).find()); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         printLog();
+        server.stop();
 
         System.out.println("== summary");
         System.out.println("plugin installed at: " + new File(app.getFilesDir(), "acdd_storage/" + "com.car.plugin.main"));

@@ -120,6 +120,15 @@ public class UpgradeRoundTest {
         File[] left = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plugins").listFiles((d, n) -> n.startsWith("7_"));
         assertEquals(0, left.length);
         assertEquals("10010716122415", PluginPref.getInstance().getPluginVersion(7));
+
+        // The whole file came earlier: it is checked as it is, without asking for it again.
+        ShadowLog.clear();
+        Files.write(DownloadUtil.buildUpgradeTempFile(bean.getDownloadKey()).toPath(), plugin);
+        startRound();
+        log = round("downloadCode => ");
+        assertEquals(mServer.getRequests().toString(), 1, mServer.getRequests().stream().filter(r -> r.startsWith("GET")).count());
+        assertTrue(log.toString(), log.contains("downloadCode => 307"));
+        assertTrue(log.toString(), log.stream().anyMatch(l -> l.startsWith("md5 check : server : " + bean.getMd5() + " local : " + bean.getMd5())));
     }
 
     @Test

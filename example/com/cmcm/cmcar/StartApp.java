@@ -13,7 +13,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
+import com.cmcm.cmcar.mipush.pushmessage.MiPushManager;
+import com.cmcm.cmcar.util.system.AppMarketSharePreferences;
 import com.drarivik.pluginslive.plugin.pref.PluginPref;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.acdd.framework.Framework;
 import org.junit.Test;
@@ -35,7 +38,8 @@ import stubs.StubServer;
 /**
  * Starts the app the way the system does, with Robolectric as the system: the app is created from
  * its manifest, Splash is launched until it opens the plugin, and the services the app asked for
- * are started, the upgrade service running one round against the stub server. Run it with the README's start command.
+ * are started, the upgrade service running one round against the stub server; push is started
+ * as the service process starts it and one message is delivered. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +104,20 @@ public class StartApp {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         printLog();
+
+        System.out.println("== push, started as the service process starts it, and one message");
+        MiPushManager.getInstance(app).initPushService();
+        for (int i = 0; i < 100 && AppMarketSharePreferences.getString("MiPushAlias").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        MiPushClient.deliverPassThroughMessage(app, "start-1",
+                "{\"section\":\"notification\",\"pushid\":\"start-1\",\"news_title\":\"Welcome aboard\"}");
+        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("MainPlugin").stream().noneMatch(l -> l.msg.startsWith("push ")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        printLog();
         server.stop();
 
         System.out.println("== summary");
@@ -107,6 +125,8 @@ public class StartApp {
         System.out.println("plugin version: " + PluginPref.getInstance().getPluginVersion(7)
                 + " (framework: " + Framework.getPluginVersion("com.car.plugin.main") + ")");
         System.out.println("Splash started: " + started);
+        System.out.println("push reg id: " + AppMarketSharePreferences.getString("MiPushRegId")
+                + ", alias: " + AppMarketSharePreferences.getString("MiPushAlias"));
         System.out.println("Splash screen saved as " + png);
     }
 }

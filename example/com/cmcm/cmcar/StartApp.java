@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.cmcm.cmcar.mipush.pushmessage.MiPushManager;
+import com.cmcm.cmcar.util.configmanager.ServiceConfigManager;
 import com.cmcm.cmcar.util.system.AppMarketSharePreferences;
 import com.drarivik.pluginslive.plugin.pref.PluginPref;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -39,7 +40,8 @@ import stubs.StubServer;
  * Starts the app the way the system does, with Robolectric as the system: the app is created from
  * its manifest, Splash is launched until it opens the plugin, and the services the app asked for
  * are started, the upgrade service running one round against the stub server; push is started
- * as the service process starts it and one message is delivered. Run it with the README's start command.
+ * as the service process starts it and one message is delivered, and the reports of the start reach
+ * the stub report server. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,6 +107,9 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         printLog();
 
+        System.out.println("== the device's clock passes the report upload interval");
+        ServiceConfigManager.getInstanse(app).setLastBatchReportTime(System.currentTimeMillis() - 300001);
+
         System.out.println("== push, started as the service process starts it, and one message");
         MiPushManager.getInstance(app).initPushService();
         for (int i = 0; i < 100 && AppMarketSharePreferences.getString("MiPushAlias").isEmpty(); i++) {
@@ -115,6 +120,9 @@ public class StartApp {
                 "{\"section\":\"notification\",\"pushid\":\"start-1\",\"news_title\":\"Welcome aboard\"}");
         for (int i = 0; i < 100 && ShadowLog.getLogsForTag("MainPlugin").stream().noneMatch(l -> l.msg.startsWith("push ")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 100 && server.getReports().isEmpty(); i++) {
             Thread.sleep(50);
         }
         printLog();
@@ -128,5 +136,6 @@ public class StartApp {
         System.out.println("push reg id: " + AppMarketSharePreferences.getString("MiPushRegId")
                 + ", alias: " + AppMarketSharePreferences.getString("MiPushAlias"));
         System.out.println("Splash screen saved as " + png);
+        System.out.println("report records the stub server received: " + server.getReports().size());
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.cmcm.cmcar.kinfoc.SupportWrapper;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -54,7 +54,7 @@ public class cm_cn_plugin_inst_state {
     }
 
     public synchronized void doReport() {
-        Map<String, String> map = new HashMap<String, String>();
+        Map<String, String> map = new LinkedHashMap<String, String>();
         map.put("plugin_id", String.valueOf(mPluginId));
         map.put("inst_state", String.valueOf(mInstState));
         map.put("load_state", String.valueOf(mLoadState));

@@ -2,7 +2,7 @@ package com.cmcm.cmcar.plugin.report;
 
 import com.cmcm.cmcar.kinfoc.SupportWrapper;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -59,7 +59,7 @@ public class cm_cn_plugin_inst_time {
     }
 
     public synchronized void doReport() {
-        Map<String, String> map = new HashMap<String, String>();
+        Map<String, String> map = new LinkedHashMap<String, String>();
         map.put("cost_time", String.valueOf(mCostTime));
         map.put("time_step", String.valueOf(mTimeStep.ordinal()));
         map.put("plugin_ver", mStrPluginVer);

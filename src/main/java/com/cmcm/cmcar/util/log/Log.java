@@ -323,6 +323,8 @@ public abstract class Log {
 							switch_filePath);
 					if (inputStream != null) {
 						SAXParserFactory factory = SAXParserFactory.newInstance();
+						// SettingHandel matches elements by their local name, which only a namespace-aware parser reports.
+						factory.setNamespaceAware(true);
 						try {
 							// External entities are turned off where the parser supports it. If
 							// setFeature fails, parsing still goes ahead.

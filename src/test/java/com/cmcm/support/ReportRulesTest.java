@@ -71,19 +71,21 @@ public class ReportRulesTest {
     public void offWiFiOnlyRealTimeRecordsGoAndAFailedUploadKeepsItsRecords() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReportUploadTest.network(ConnectivityManager.TYPE_MOBILE);
-        ServiceConfigManager.getInstanse(app).setLastBatchReportTime(0);
         StubServer server = new StubServer(new File("stubs/server/plugin_data_private_key.pem"),
                 new File("src/main/assets/kctrl.dat")).start();
         KSupportClient client = new KSupportClient(app, new SmallEnv());
         try {
             assertTrue(client.init("pub=1", ServiceConfigManager.getInstanse(app)));
+            // Inside the interval the records wait; once it has passed, the next record starts an upload.
+            ServiceConfigManager.getInstanse(app).setLastBatchReportTime(System.currentTimeMillis());
             client.addRecord("cmcar_news_push", "news_action=1&push_id=batched", 1);
-            client.addRecord("cmcar_news_push", "news_action=1&push_id=realtime", 0);
-            ServiceConfigManager.getInstanse(app).setLastBatchReportTime(0);
             client.addRecord("unknown_table", "a=1", 0);
+            ServiceConfigManager.getInstanse(app).setLastBatchReportTime(0);
+            client.addRecord("cmcar_news_push", "news_action=1&push_id=realtime", 0);
             ReportUploadTest.awaitReport(server, "cmcar_news_push:news_action=1&push_id=realtime");
             Thread.sleep(300);
             assertFalse(server.getReports().contains("cmcar_news_push:news_action=1&push_id=batched"));
+            assertFalse(server.getReports().toString().contains("unknown_table"));
             assertEquals(0, cached(app, 0));
             assertEquals(1, cached(app, 1));
         } finally {

@@ -28,22 +28,21 @@ import stubs.StubServer;
 public class ReportRulesTest {
 
     /** The host's reporting settings with a cache of its own and room for five records. */
-    static class SmallEnv implements KSupportEnv.Environment {
-        private final HostInfocEnv host = new HostInfocEnv();
+    static class SmallEnv extends HostInfocEnv {
+        @Override
+        public String getCacheDirectoryName() {
+            return "rules_support_";
+        }
 
-        public String getFmtAssetFileName() { return host.getFmtAssetFileName(); }
-        public String getCtrlAssetFileName() { return host.getCtrlAssetFileName(); }
-        public String getFmtDstFilePath() { return host.getFmtDstFilePath(); }
-        public String getCtrlDstFilePath() { return host.getCtrlDstFilePath(); }
-        public String getNativeLibPathName() { return host.getNativeLibPathName(); }
-        public String getCacheDirectoryName() { return "rules_support_"; }
-        public String getPreferenceConfigName() { return host.getPreferenceConfigName(); }
-        public int getMaxCacheCount() { return 5; }
-        public int getDeleteCacheNum() { return 2; }
-        public int getIntervalWifiNet() { return host.getIntervalWifiNet(); }
-        public int getIntervalMobileNet() { return host.getIntervalMobileNet(); }
-        public String getClientVersion() { return host.getClientVersion(); }
-        public String getClientPrefix() { return host.getClientPrefix(); }
+        @Override
+        public int getMaxCacheCount() {
+            return 5;
+        }
+
+        @Override
+        public int getDeleteCacheNum() {
+            return 2;
+        }
     }
 
     private static int cached(Application app, int priority) {

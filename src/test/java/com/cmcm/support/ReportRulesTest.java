@@ -98,6 +98,18 @@ public class ReportRulesTest {
     }
 
     @Test
+    public void eventsAreCachedAsKeventRecords() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceConfigManager.getInstanse(app).setLastBatchReportTime(System.currentTimeMillis());
+        KSupportClient client = new KSupportClient(app, new SmallEnv());
+        assertTrue(client.init("pub=1", ServiceConfigManager.getInstanse(app)));
+        new KSupportReportEvent(new KSupportClientWrap(client), 5).Report(1);
+        File[] files = KSupportUtil.getExisted_CACHE_DIR(app, 1, "rules_support_").listFiles();
+        assertEquals(1, files.length);
+        assertEquals("kevent\nevent=5&item=1", new String(java.nio.file.Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void batchesAreEncryptedWithTheCtrlKey() {
         byte[] key = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);
         byte[] data = "product=1\ncmcar_public:uuid=1\n".getBytes(StandardCharsets.UTF_8);

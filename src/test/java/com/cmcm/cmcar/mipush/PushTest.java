@@ -65,6 +65,7 @@ public class PushTest {
             }
         });
         assertEquals(1, TestRecords.cached(app, "cmcar_mipush_bjgcm").size());
+        assertTrue(MiPushClient.getSubscribedTopics().contains("all"));
 
         MiPushClient.deliverPassThroughMessage(app, "m1",
                 "{\"section\":\"notification\",\"pushid\":\"p7\",\"news_title\":\"Road closed\",\"action\":\"3\"}");
@@ -82,6 +83,8 @@ public class PushTest {
             }
         });
         assertFalse(pluginLogged("push p8: null"));
+        new cmcar_news_push().setActtion(2).setPushID("p7").report();
+        assertTrue(TestRecords.cached(app, "cmcar_news_push").get(0).contains("push_id=p7"));
 
         // Stopped: what arrives later is not handled.
         manager.unitPushService();

@@ -162,6 +162,23 @@ public class UpgradeRoundTest {
     }
 
     @Test
+    public void aValidPluginIsInstalledWhenNoneIsInstalled() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        mServer = server(NEW_PLUGIN);
+        PluginItemBean bean = new PluginItemBean();
+        bean.setId(7);
+        bean.setMd5(com.drarivik.pluginslive.plugin.util.Md5Util.getFileMD5(NEW_PLUGIN));
+        Files.copy(NEW_PLUGIN.toPath(), DownloadUtil.buildUpgradeFinalFile(bean).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Framework.truncatePluginDirectory("com.car.plugin.main");
+
+        startRound();
+
+        assertTrue(round("installCode => ").contains("installCode => 499"));
+        assertEquals("[com.car.plugin.main]", Framework.getInstalledPackages().toString());
+        assertEquals("10010716122416", Framework.getPluginVersion("com.car.plugin.main"));
+    }
+
+    @Test
     public void roundsWithNothingToInstall() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         mServer = server();

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.cmcm.cmcar.TestRecords;
 import com.cmcm.cmcar.kinfoc.KInfocCommon;
+import com.cmcm.cmcar.mipush.pushmessage.IMiPushReceiverListener;
 import com.cmcm.cmcar.mipush.pushmessage.MiPushManager;
 import com.cmcm.cmcar.util.system.AppMarketSharePreferences;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -85,6 +86,13 @@ public class PushTest {
         assertFalse(pluginLogged("push p8: null"));
         new cmcar_news_push().setActtion(2).setPushID("p7").report();
         assertTrue(TestRecords.cached(app, "cmcar_news_push").get(0).contains("push_id=p7"));
+
+        // A command needs its alias, and only the two alias commands count.
+        manager.OnReceiveCommand(IMiPushReceiverListener.CMD_RECEIVE_ALIAS);
+        manager.OnReceiveCommand(99, "other");
+        manager.OnReceiveCommand(IMiPushReceiverListener.CMD_RECEIVE_ALIAS, "confirmed");
+        until(() -> "confirmed".equals(manager.getAlias()));
+        assertEquals("confirmed", manager.getSavedAlias());
 
         // Stopped: what arrives later is not handled.
         manager.unitPushService();

@@ -1,6 +1,7 @@
 package com.cmcm.cmcar.plugin.installer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.content.Intent;
 
 import com.cmcm.cmcar.TestRecords;
 import com.drarivik.pluginslive.plugin.pref.PluginPref;
+import com.drarivik.pluginslive.plugin.util.DownloadUtil;
 
 import org.acdd.framework.Framework;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,5 +46,16 @@ public class BuiltInInstallTest {
         PluginInstallerFactory.installPlugin(app);
         assertEquals(1, TestRecords.cached(app, "cm_cn_plugin_inst_state").size());
         assertEquals(2, TestRecords.cached(app, "cm_cn_plugin_inst_time").size());
+
+        // Removed, and the asset can't be copied: a failure, reported with its cause.
+        Framework.truncatePluginDirectory("com.car.plugin.main");
+        File tmp = DownloadUtil.buildSingleDownloadTempFile(MainPluginInstaller.DOWNLOADKEY);
+        tmp.delete();
+        assertTrue(tmp.mkdirs());
+        PluginInstallerFactory.installPlugin(app);
+        states = TestRecords.cached(app, "cm_cn_plugin_inst_state");
+        assertEquals(2, states.size());
+        assertTrue(states.toString(), states.stream().anyMatch(s -> s.contains("inst_state=0") && s.contains("FileNotFoundException")));
+        assertFalse(Framework.isLegalBundleFiles("com.car.plugin.main"));
     }
 }

@@ -44,12 +44,12 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeRoundTest {
 
-    static final File NEW_PLUGIN = new File(System.getProperty("plugin.new.file", "target/apk/plugin_main_new.so"));
+    public static final File NEW_PLUGIN = new File(System.getProperty("plugin.new.file", "target/apk/plugin_main_new.so"));
     static final File BUILT_PLUGIN = new File("target/apk/assets/plugin_main.so");
 
     private StubServer mServer;
 
-    static StubServer server(File... plugins) throws Exception {
+    public static StubServer server(File... plugins) throws Exception {
         return new StubServer(new File("stubs/server/plugin_data_private_key.pem"),
                 new File("src/main/assets/kctrl.dat"), plugins).start();
     }
@@ -61,7 +61,7 @@ public class UpgradeRoundTest {
         }
     }
 
-    static void network(int type) {
+    public static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(

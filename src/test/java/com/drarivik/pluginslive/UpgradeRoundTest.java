@@ -94,6 +94,19 @@ public class UpgradeRoundTest {
                 .create().startCommand(0, 1);
     }
 
+    static PluginItemBean newPluginItem() {
+        PluginItemBean bean = new PluginItemBean();
+        bean.setId(7);
+        bean.setMd5(com.drarivik.pluginslive.plugin.util.Md5Util.getFileMD5(NEW_PLUGIN));
+        return bean;
+    }
+
+    /** The newer plugin, downloaded and checked in an earlier round. */
+    static void placeNewPluginDownloaded() throws Exception {
+        Files.copy(NEW_PLUGIN.toPath(), DownloadUtil.buildUpgradeFinalFile(newPluginItem()).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+    }
+
     static boolean alarmArmed() {
         AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         return shadowOf(am).getNextScheduledAlarm() != null;
@@ -104,9 +117,7 @@ public class UpgradeRoundTest {
         network(ConnectivityManager.TYPE_WIFI);
         mServer = server(NEW_PLUGIN);
         // Half of the file came in an earlier round: the download resumes after it.
-        PluginItemBean bean = new PluginItemBean();
-        bean.setId(7);
-        bean.setMd5(com.drarivik.pluginslive.plugin.util.Md5Util.getFileMD5(NEW_PLUGIN));
+        PluginItemBean bean = newPluginItem();
         byte[] plugin = Files.readAllBytes(NEW_PLUGIN.toPath());
         Files.write(DownloadUtil.buildUpgradeTempFile(bean.getDownloadKey()).toPath(),
                 java.util.Arrays.copyOf(plugin, plugin.length / 2));
@@ -137,10 +148,7 @@ public class UpgradeRoundTest {
         shadowOf(Looper.getMainLooper()).idle();
         network(ConnectivityManager.TYPE_WIFI);
         mServer = server(NEW_PLUGIN);
-        PluginItemBean bean = new PluginItemBean();
-        bean.setId(7);
-        bean.setMd5(com.drarivik.pluginslive.plugin.util.Md5Util.getFileMD5(NEW_PLUGIN));
-        Files.copy(NEW_PLUGIN.toPath(), DownloadUtil.buildUpgradeFinalFile(bean).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        placeNewPluginDownloaded();
 
         startRound();
         List<String> log = round("installCode => ");
@@ -165,10 +173,7 @@ public class UpgradeRoundTest {
     public void aValidPluginIsInstalledWhenNoneIsInstalled() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         mServer = server(NEW_PLUGIN);
-        PluginItemBean bean = new PluginItemBean();
-        bean.setId(7);
-        bean.setMd5(com.drarivik.pluginslive.plugin.util.Md5Util.getFileMD5(NEW_PLUGIN));
-        Files.copy(NEW_PLUGIN.toPath(), DownloadUtil.buildUpgradeFinalFile(bean).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        placeNewPluginDownloaded();
         Framework.truncatePluginDirectory("com.car.plugin.main");
 
         startRound();

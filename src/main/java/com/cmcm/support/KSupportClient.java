@@ -2,10 +2,11 @@ package com.cmcm.support;
 
 import android.content.Context;
 
+import com.cmcm.cmcar.plugin.installer.AssetsFilePullUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,14 +51,7 @@ public class KSupportClient {
 
     private File copyAsset(String assetName, String dstPath) throws IOException {
         File dst = new File(KSupportUtil.getFilesDir(mContext), dstPath);
-        try (InputStream in = mContext.getAssets().open(assetName);
-             OutputStream out = new FileOutputStream(dst)) {
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-        }
+        AssetsFilePullUtil.pullFileFromAssetsDir(mContext, assetName, dst);
         return dst;
     }
 

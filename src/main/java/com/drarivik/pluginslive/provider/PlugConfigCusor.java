@@ -3,6 +3,8 @@ package com.drarivik.pluginslive.provider;
 import android.content.SharedPreferences;
 import android.database.AbstractCursor;
 
+import java.util.Map;
+
 /**
  * One row a key: config_key and its stored value as a string (null when missing).
  */
@@ -14,8 +16,9 @@ class PlugConfigCusor extends AbstractCursor {
 
     PlugConfigCusor(String[] keys, SharedPreferences prefs) {
         mRows = new String[keys.length][];
+        Map<String, ?> values = prefs.getAll();
         for (int i = 0; i < keys.length; i++) {
-            Object value = prefs.getAll().get(keys[i]);
+            Object value = values.get(keys[i]);
             mRows[i] = new String[]{keys[i], value == null ? null : String.valueOf(value)};
         }
     }

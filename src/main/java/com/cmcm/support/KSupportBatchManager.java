@@ -158,6 +158,11 @@ public class KSupportBatchManager
 			{
 				synchronized (mTimerSync)
 				{
+					// Checked again under the lock: another caller may have set a timer since.
+					if( mReportTimer != null )
+					{
+						return;
+					}
 					mReportTimer = new Timer();
 					mReportTask = new TimerTask()
 					{				
@@ -199,7 +204,11 @@ public class KSupportBatchManager
 		}
 		
 		long now = System.currentTimeMillis();
-		long lastBatchReportTime = mConfig.getLastBatchReportTime();
+		long lastBatchReportTime = now;
+		if (mConfig != null)
+		{
+			lastBatchReportTime = mConfig.getLastBatchReportTime();
+		}
 		long delta = interval - (now - lastBatchReportTime) + ADD_INTERVAL;
 		if( delta <= 0 )
 		{

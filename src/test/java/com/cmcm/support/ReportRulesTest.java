@@ -4,9 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 import com.cmcm.cmcar.kinfoc.HostInfocEnv;
 import com.cmcm.cmcar.util.configmanager.ServiceConfigManager;
@@ -64,6 +67,17 @@ public class ReportRulesTest {
         assertEquals("[3000_1, 4000_1, 5000_1]", Arrays.toString(Arrays.stream(dir.list()).sorted().toArray()));
         manager.removeOvermuchCache(1);
         assertEquals(3, dir.list().length);
+
+        // Without a config, a request on Wi-Fi still schedules the next report.
+        ReportUploadTest.network(ConnectivityManager.TYPE_WIFI);
+        manager.requestReport();
+    }
+
+    @Test
+    public void thePublicDataCarriesTheSimOperatorsCodes() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
+        assertTrue(new HostInfocEnv().getPublicData().contains("&mcc=460&mnc=01&"));
     }
 
     @Test

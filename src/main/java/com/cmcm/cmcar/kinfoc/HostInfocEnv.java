@@ -26,7 +26,7 @@ public class HostInfocEnv implements IInfocEnv{
         publicData.append("uuid=" + KInfocCommon.getUUID(CarApp.getAppContext()));
         publicData.append("&ver=" + VersionUtils.getPackageVersionCode());
         publicData.append("&mcc=" + KInfocCommon.getMCC(CarApp.getAppContext()));
-        publicData.append("&mnc=" + KInfocCommon.getMac(CarApp.getAppContext()));
+        publicData.append("&mnc=" + KInfocCommon.getMNC(CarApp.getAppContext()));
         publicData.append("&cl=zh_CN");
         publicData.append("&cn=" + KInfocCommon.getChannelIdString());
         publicData.append("&prodid=1");

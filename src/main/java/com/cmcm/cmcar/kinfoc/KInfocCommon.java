@@ -1,9 +1,8 @@
 package com.cmcm.cmcar.kinfoc;
 
 import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.cmcm.cmcar.util.system.SystemUtils;
 import com.cmcm.util.AppInfo;
@@ -27,17 +26,13 @@ public class KInfocCommon {
     }
 
     /**
-     * The Wi-Fi MAC address, or "" when it can't be read.
+     * The mobile network code: the SIM operator after its three-digit country code, or null when
+     * there is none.
      */
-    public static String getMac(Context context) {
-        try {
-            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
-            String mac = info == null ? null : info.getMacAddress();
-            return mac == null ? "" : mac;
-        } catch (Exception e) {
-            return "";
-        }
+    public static String getMNC(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String operator = tm == null ? null : tm.getSimOperator();
+        return operator != null && operator.length() > 3 ? operator.substring(3) : null;
     }
 
     public static String getChannelIdString() {

@@ -322,7 +322,7 @@ public class AppMarketSharePreferences {
 	 * */
     public static void saveMaxPatchSize(int size){
     	// Only sizes above 20 are written, converted from MB to bytes: 30 becomes 31,457,280.
-    	if(size > 20 && size != getMaxPatchSize()){
+    	if(size > 20 && size * 1024L * 1024 != getMaxPatchSize()){
     	 putLong(maxPatchSize, size*1024*1024);
     	}
     }
@@ -364,7 +364,11 @@ public class AppMarketSharePreferences {
 	 * GZip stays on until setIsNeedGZip(false) is stored.
 	 */
 	public static boolean isNeedGZip(){
-		return appmarket.getBoolean(IS_NEED_GZIP, true);
+		if (appmarket != null) {
+			return appmarket.getBoolean(IS_NEED_GZIP, true);
+		}else {
+			return true;
+		}
 	}
 
 	public static void setAppLoaded(boolean loaded){

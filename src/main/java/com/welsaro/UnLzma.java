@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * @brief 7z解压缩 类
@@ -97,17 +98,22 @@ public class UnLzma {
 	 * @return 返回读取的字节数组
 	 */
 	public static byte[] readData(int size) {
-		// Returns at most size bytes, capped by available(). At the end of the stream the array is
-		// empty, and on an IO error it is null. The stream must already be open.
+		// Returns at most size bytes, capped by available(), and cut to what one read gave. At the
+		// end of the stream the array is empty, and on an IO error it is null. The stream must
+		// already be open.
 		byte[] bytesize = null;
 		try {
 			int dataleft = gInputStream.available();
+			int count;
 			if (size < dataleft) {
 				bytesize = new byte[size];
-				gInputStream.read(bytesize, 0, size);
+				count = gInputStream.read(bytesize, 0, size);
 			} else {
 				bytesize = new byte[dataleft];
-				gInputStream.read(bytesize, 0, dataleft);
+				count = gInputStream.read(bytesize, 0, dataleft);
+			}
+			if (count < bytesize.length) {
+				bytesize = Arrays.copyOf(bytesize, Math.max(count, 0));
 			}
 		} catch (IOException e) {
 			bytesize = null;

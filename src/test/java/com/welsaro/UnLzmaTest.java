@@ -12,7 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -29,6 +32,26 @@ public class UnLzmaTest {
         File out = new File(tmp.getRoot(), "plugin");
 
         assertEquals(0, new UnLzma().extract7z(lzma.getPath(), out.getPath()));
+        assertEquals("plugin data for the lzma test\n", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void directExtractionTakesWhatEachReadOfTheStreamGives() throws Exception {
+        // The opened asset as the native side reads it through readData, giving 7 bytes a read.
+        byte[] lzma = getClass().getResourceAsStream("/hello.txt.lzma").readAllBytes();
+        Field stream = UnLzma.class.getDeclaredField("gInputStream");
+        stream.setAccessible(true);
+        stream.set(null, new ByteArrayInputStream(lzma) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 7));
+            }
+        });
+        Method direct = UnLzma.class.getDeclaredMethod("unLzmaDirectly", String.class);
+        direct.setAccessible(true);
+        File out = new File(tmp.getRoot(), "direct");
+
+        assertEquals(0, direct.invoke(null, out.getPath()));
         assertEquals("plugin data for the lzma test\n", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
     }
 

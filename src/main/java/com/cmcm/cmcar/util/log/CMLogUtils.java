@@ -154,7 +154,14 @@ public final class CMLogUtils {
 
 	private static void doOperator(Level level, String tag, String msg,
 			int operator) {
-		// Every message goes to logcat at error priority. level and operator are not consulted.
-		android.util.Log.e(tag, msg);
+		// VERBOSE to ASSERT are logcat's priorities 2 to 7 in order; CORE goes out as an error.
+		int priority = level == Level.CORE ? android.util.Log.ERROR : android.util.Log.VERBOSE + level.ordinal();
+		if ((operator & OPERATOR_MASK_CONSOLE) != 0) {
+			android.util.Log.println(priority, tag, msg);
+		}
+		if ((operator & OPERATOR_MASK_FILE) != 0) {
+			// Log's file takes the letters v, d, i, w and e; an assert is stored as an error.
+			Log.storeLog(String.valueOf("vdiwee".charAt(priority - android.util.Log.VERBOSE)), tag, msg);
+		}
 	}
 }

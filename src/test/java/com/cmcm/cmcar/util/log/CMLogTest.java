@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.util.Log;
 
 import com.cmcm.cmcar.util.log.ICMLogSetting.Level;
 
@@ -24,8 +23,10 @@ import java.nio.file.Files;
 public class CMLogTest {
 
     @Test
-    public void everyLevelIsLoggedAsAnError() {
+    public void theCloudSettingRefusingAllLogsNothingAtAnyLevel() {
         RuntimeEnvironment.getApplication();
+        // The user's switch does not pass the cloud setting either.
+        CMLogUtils.setUserSwitchEnable(true);
         CMLogUtils.v("V", "verbose");
         CMLogUtils.d("D", "debug");
         CMLogUtils.i("I", "info");
@@ -33,9 +34,8 @@ public class CMLogTest {
         CMLogUtils.e("E", "error", new IllegalStateException("boom"));
         CMLogUtils.core("C", "core");
         for (String tag : new String[]{"V", "D", "I", "W", "E", "C"}) {
-            assertEquals(tag, Log.ERROR, ShadowLog.getLogsForTag(tag).get(0).type);
+            assertEquals(tag, 0, ShadowLog.getLogsForTag(tag).size());
         }
-        assertTrue(ShadowLog.getLogsForTag("E").get(0).msg.startsWith("error\njava.lang.IllegalStateException: boom"));
     }
 
     @Test

@@ -15,7 +15,7 @@ public class AppInfo {
     public static String sLocalCN = null;
 
     public static String getChannelIdString() {
-        if (null == sLocalCN) {
+        if (null == sLocalCN || DEFAULT_CHANNEL.equals(sLocalCN)) {
             sLocalCN = getRealChannelId();
         }
         return TextUtils.isEmpty(sLocalCN) ? DEFAULT_CHANNEL : sLocalCN;

@@ -54,9 +54,15 @@ public class InfocLog {
                 }
 
                 // Still empty after waiting, so the thread ends. The next sendWriteLogMsg() starts
-                // a new one.
+                // a new one: the last look and the end are made under its lock.
                 if (logInfo == null) {
-                    return;
+                    synchronized (InfocLog.this) {
+                        logInfo = getItemFromList();
+                        if (logInfo == null) {
+                            mWriteThread = null;
+                            return;
+                        }
+                    }
                 }
 
                 writeDataToFile(logInfo);

@@ -59,12 +59,19 @@ public class Commons {
                 return false;
             }
         }
-        FileWriter out;
+        FileWriter out = null;
         try {
             out = new FileWriter(path, append);
             out.write(s);
         } catch (IOException e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+            }
             return false;
         }
         try {

@@ -130,7 +130,7 @@ public class FunctionHandleManager
 	 * @param nChannel
 	 * @return 返回处理此消息的对象
 	 */
-	public IPushHandle getFunctionHandle(int nChannel)
+	public synchronized IPushHandle getFunctionHandle(int nChannel)
 	{
 		// Channel 0 passes this check but never matches, since registration requires a positive
 		// channel.

@@ -69,6 +69,7 @@ public class CMLogLocalSetting implements ICMLogSetting {
         }
 
         if (file != null && file.exists()) {
+            FileReader reader = null;
             try {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 XMLReader xreader = factory.newSAXParser().getXMLReader();
@@ -76,9 +77,18 @@ public class CMLogLocalSetting implements ICMLogSetting {
                 xreader.setContentHandler(handler);
                 // 不加载外部实体
                 xreader.setEntityResolver(handler);
-                xreader.parse(new InputSource(new FileReader(file)));
+                reader = new FileReader(file);
+                xreader.parse(new InputSource(reader));
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }

@@ -316,10 +316,11 @@ public abstract class Log {
 					+ log_switch_path;
 		}
 		if (switch_filePath != null) {
+			InputStream inputStream = null;
 			try {
 				File file = new File(switch_filePath);
 				if (file.exists()) {
-					InputStream inputStream = new FileInputStream(
+					inputStream = new FileInputStream(
 							switch_filePath);
 					if (inputStream != null) {
 						SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -369,6 +370,14 @@ public abstract class Log {
 				printStackTrace(TAG, e);
 			} catch (IOException e) {
 				printStackTrace(TAG, e);
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						printStackTrace(TAG, e);
+					}
+				}
 			}
 		}
 	}

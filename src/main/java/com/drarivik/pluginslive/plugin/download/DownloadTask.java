@@ -127,4 +127,12 @@ public class DownloadTask {
         ++mCurDownloadingTaskIndex;
         return getCurDownloadInfo();
     }
+
+    /**
+     * The item getNextDownloadItem would return, without moving on to it.
+     */
+    DownloadItem peekNextDownloadItem() {
+        int next = mCurDownloadingTaskIndex + 1;
+        return next < mDownloadList.size() ? mDownloadList.get(next) : null;
+    }
 }

@@ -35,14 +35,14 @@ public class DownloadTaskExecutor {
 
     /**
      * Only the first call starts a thread; later calls return at once. On an unsuitable network it
-     * reports error 301 on the next item and starts no thread.
+     * reports error 301 on the next item, without moving on from it, and starts no thread.
      */
     public void execute() {
         if (mTaskThread != null) {
             return;
         }
         if (!mDownloadTask.canDownloadInCurNetwork()) {
-            DownloadItem downloadItem = mDownloadTask.getNextDownloadItem();
+            DownloadItem downloadItem = mDownloadTask.peekNextDownloadItem();
             downloadItem.setException(new DownloadException((short) 301, "Network not available!"));
             mDownloadTask.onError(downloadItem);
             return;
@@ -69,8 +69,11 @@ public class DownloadTaskExecutor {
     }
     
     public void cancelDownloadTask() {
-        mTaskThread.interrupt();
+        // The flag is set first, so a worker woken from its pause sees it.
         mDownloadTask.requestCancel();
+        if (mTaskThread != null) {
+            mTaskThread.interrupt();
+        }
     }
     
     /**
@@ -215,6 +218,9 @@ public class DownloadTaskExecutor {
         } finally {
             closeSilent(inputStream);
             closeSilent(fos);
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         
     }

@@ -91,4 +91,30 @@ public class DownloadTest {
             server.stop();
         }
     }
+
+    @Test
+    public void offlineStartsKeepTheirItemForTheNextStartAndMayBeCancelled() throws Exception {
+        RuntimeEnvironment.getApplication();
+        File plugin = UpgradeRoundTest.NEW_PLUGIN;
+        StubServer server = UpgradeRoundTest.server(plugin);
+        try {
+            PluginItemBean good = bean(Md5Util.getFileMD5(plugin), (int) plugin.length());
+            UpgradeRoundTest.network(-1);
+            DownloadUtil.startDownload(good, false, new Recorder()).cancelDownloadTask();
+            Recorder recorder = new Recorder();
+            DownloadTaskExecutor executor = DownloadUtil.startDownload(good, false, recorder);
+            executor.execute();
+            assertEquals("[error 301, error 301]", recorder.events.toString());
+
+            UpgradeRoundTest.network(ConnectivityManager.TYPE_WIFI);
+            executor.execute();
+            for (int i = 0; i < 200 && !recorder.events.contains("success"); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(recorder.events.toString(), recorder.events.contains("item " + good.getDownloadKey()));
+            assertEquals("success", recorder.events.get(recorder.events.size() - 1));
+        } finally {
+            server.stop();
+        }
+    }
 }

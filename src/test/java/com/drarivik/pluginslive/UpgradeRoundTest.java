@@ -214,6 +214,8 @@ public class UpgradeRoundTest {
                 {"500", "x", "serverCode => 103"},
                 {"200", "not json", "serverCode => 104"},
                 {"200", "{\"ret\":3}", "serverCode => 105"},
+                // A reply with non-ASCII text, whose length header counts bytes.
+                {"200", "{\"ret\":3,\"msg\":\"\u66f4\u65b0\"}", "serverCode => 105"},
                 {"200", "{\"ret\":0,\"interval\":30,\"needupgrade\":true,\"upinfo\":\"\",\"plugin\":\"AAAA\"}", "serverCode => 106"},
         };
         network(ConnectivityManager.TYPE_WIFI);

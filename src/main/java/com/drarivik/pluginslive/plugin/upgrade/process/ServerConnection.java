@@ -72,15 +72,17 @@ public abstract class ServerConnection<T> {
             conn.setDoOutput(true);
 
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-            wr.writeBytes(uploadJson);
+            wr.write(uploadJson.getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String data = readData(conn.getInputStream());
-                if (conn.getContentLength() != data.length()) {
+                // The length header counts bytes; a reply sent without one (-1) is taken whole.
+                int dataSize = data.getBytes("UTF-8").length;
+                if (conn.getContentLength() != -1 && conn.getContentLength() != dataSize) {
                     resp.code = CODE_ERROR_CONTENT;
-                    resp.detail = data.length() + "/" + conn.getContentLength();
+                    resp.detail = dataSize + "/" + conn.getContentLength();
                 } else {
                     resp.code = CODE_SUCCESS;
                     resp.data = data;

@@ -80,6 +80,8 @@ public class PluginRulesTest {
         assertFalse(HostVersionCfg.shouldRejectThisPlugin(7, "10010716122416", "test"));
         assertTrue(HostVersionCfg.shouldRejectThisPlugin(7, "10010716122414", "test"));
         assertTrue(HostVersionCfg.shouldRejectThisPlugin(7, "20010716122415", "test"));
+        // A plugin with no minimum version is taken whatever its type.
+        assertFalse(HostVersionCfg.shouldRejectThisPlugin(8, "10010816122415", "test"));
     }
 
     /** A process of the app that has not decided anything yet. */

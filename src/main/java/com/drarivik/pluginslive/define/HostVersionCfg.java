@@ -33,7 +33,8 @@ public class HostVersionCfg {
     public static boolean shouldRejectThisPlugin(final int pluginId, final String version, final String from) {
         try {
             String minSupportVersion = getPluginMinSupportVersion(pluginId);
-            if (comparePluginVersion(version, minSupportVersion) < 0) {
+            // All zeros sets no minimum, so a plugin of any type passes.
+            if (!"00000000000000".equals(minSupportVersion) && comparePluginVersion(version, minSupportVersion) < 0) {
                 throw new IllegalArgumentException("minSupportVersion : " + minSupportVersion);
             }
         } catch (Throwable tr) {

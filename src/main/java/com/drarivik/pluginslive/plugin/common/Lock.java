@@ -8,7 +8,7 @@ public class Lock {
             try {
                 mLock.wait(timeout);
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -45,12 +45,19 @@ public class RestartUtil {
         }
     }
 
+    private static boolean sListenScreenOff = false;
+
     /**
      * On screen off the check runs on the background thread through onReceiveInterAsync. It
      * reboots only if the restart marker is still set.
      */
-    private static void listenScreenOffAndReboot() {
+    private static synchronized void listenScreenOffAndReboot() {
         Log.e("PluginTesst", "listenScreenOffAndReboot");
+        // One receiver serves every request: it stays registered until the reboot.
+        if (sListenScreenOff) {
+            return;
+        }
+        sListenScreenOff = true;
         IntentFilter screenStateFilter = new IntentFilter();
         screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
         PluginsLive.getContext().registerReceiver(new CMBaseReceiver() {

@@ -24,8 +24,8 @@ public class UpgradeCenterNew extends Thread {
 
     private Status mStatus = Status.IDLE;
 
-    private DownloadProcess mDownloadProcess = null;
-    private InstallProcess mInstallProcess = null;
+    private volatile DownloadProcess mDownloadProcess = null;
+    private volatile InstallProcess mInstallProcess = null;
 
     /**
      * Never null: the constructor rejects null and registerProcessListener ignores it.
@@ -178,17 +178,20 @@ public class UpgradeCenterNew extends Thread {
      * it again.
      */
     public void cancel() {
-        if (mDownloadProcess != null) {
-            mDownloadProcess.cancel();
+        // Read once: the upgrade thread may clear the fields at any time.
+        DownloadProcess downloadProcess = mDownloadProcess;
+        if (downloadProcess != null) {
+            downloadProcess.cancel();
             mDownloadProcess = null;
         }
-        if (mInstallProcess != null) {
-            mInstallProcess.cancel();
+        InstallProcess installProcess = mInstallProcess;
+        if (installProcess != null) {
+            installProcess.cancel();
             mInstallProcess = null;
         }
     }
 
-    public boolean isFinished() {
+    public synchronized boolean isFinished() {
         return this.mStatus == Status.FINISHED_FULL_SUCCESS
                 || this.mStatus == Status.FINISHED_BREAK;
     }

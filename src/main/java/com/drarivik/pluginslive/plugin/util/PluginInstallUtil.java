@@ -61,6 +61,11 @@ public class PluginInstallUtil {
     }
 
     public static synchronized BundleArchiveRevision updatePlugin(String tmpPath, String fileName) throws Exception {
-        return  ACDD.getInstance().updateBundle(fileName,new FileInputStream(new File(tmpPath)));
+        FileInputStream input = new FileInputStream(new File(tmpPath));
+        try {
+            return  ACDD.getInstance().updateBundle(fileName,input);
+        }finally {
+            input.close();
+        }
     }
 }

@@ -17,7 +17,10 @@ import java.util.List;
 public class DownloadProcess {
 
     private DownloadTaskExecutor mTaskExecutor;
-    private boolean isRunning = false;
+    /**
+     * Cleared only after mResult is set, so a caller that sees it false finds the result.
+     */
+    private volatile boolean isRunning = false;
     private Result mResult = null;
 
     public static interface Listener {
@@ -44,10 +47,10 @@ public class DownloadProcess {
 
             @Override
             public void onSuccess() {
-                isRunning = false;
                 onProgress(100);
 
                 mResult = new Result(Result.CODE_SUCCESS);
+                isRunning = false;
                 mLock.releaseLock();
             }
 
@@ -70,8 +73,8 @@ public class DownloadProcess {
             public void onError(String downloadKey, short errorCode, String errorMsg) {
                 PluginsLive.printLog("onError downloadKey : " + downloadKey
                         + " errCode : " + errorCode + " errMsg : " + errorMsg);
-                isRunning = false;
                 mResult = new Result(errorCode, errorMsg);
+                isRunning = false;
                 mLock.releaseLock();
             }
         });

@@ -27,7 +27,12 @@ public class DecryptUtil {
         try {
             InputStream publicInput = context.getResources().getAssets()
                     .open(PLUGIN_DATA_PUBLIC_KEY_FILE);
-            PublicKey publicKey = RSAUtils.getPublicKey(publicInput);
+            PublicKey publicKey;
+            try {
+                publicKey = RSAUtils.getPublicKey(publicInput);
+            } finally {
+                publicInput.close();
+            }
             return getDecryptStr(encryptStr, publicKey);
         } catch (Exception e) {
             // Any failure, such as a missing asset, a bad key or a bad input, reaches callers as
@@ -70,7 +75,11 @@ public class DecryptUtil {
                 valuelen = RSAUtils.decryptData(basedBuf, offset, ilen, decryptBuf,
                         decryptLenth, (PublicKey) key);
             }
-            // Each block's plaintext is appended right after the previous one.
+            // Each block's plaintext is appended right after the previous one; a block that
+            // fails (-1) fails the whole text.
+            if (valuelen < 0) {
+                throw new UnsupportedEncodingException("block at " + offset + " failed to decrypt");
+            }
             decryptLenth += valuelen;
             offset += ilen;
         }

@@ -34,7 +34,7 @@ public class DownloadTaskExecutor {
     }
 
     /**
-     * Only the first call starts a thread; later calls return at once. On an unsuitable network it
+     * Once a call has started the thread, later calls return at once. On an unsuitable network it
      * reports error 301 on the next item, without moving on from it, and starts no thread.
      */
     public void execute() {

@@ -2,7 +2,7 @@ package com.cmcm.cmcar.plugin;
 
 import android.util.SparseArray;
 
-import com.cm.plugincluster.host.IHostCommanderModule;
+import com.cm.plugincluster.host.HostCommands;
 import com.cm.plugincluster.spec.BaseCommander;
 import com.cm.plugincluster.spec.CommandInvoker;
 import com.cmcm.cmcar.util.configmanager.ServiceConfigManager;
@@ -23,11 +23,10 @@ public class CMDHostCommanderImpl extends BaseCommander {
         if (null == mCommandMap) {
             mCommandMap = new SparseArray<CommandInvoker>();
             // Ignores params and always returns the shared module from CMDHostCommanderFactory.
-            mCommandMap.put(268435457, new CommandInvoker() {
+            mCommandMap.put(HostCommands.GET_KINFOC_MODULE, new CommandInvoker() {
                 @Override
                 public Object invoke(Object... params) {
-                    IHostCommanderModule module = CMDHostCommanderFactory.getModule();
-                    return module;
+                    return CMDHostCommanderFactory.getModule();
                 }
             });
 
@@ -37,7 +36,7 @@ public class CMDHostCommanderImpl extends BaseCommander {
             // null, not the default. Fewer than three params throws
             // ArrayIndexOutOfBoundsException, and a null params[0] throws NullPointerException on
             // unboxing.
-            mCommandMap.put(268435458, new CommandInvoker() {
+            mCommandMap.put(HostCommands.GET_CFG_BOOLEAN, new CommandInvoker() {
                 @Override
                 public Object invoke(Object... params) {
                     Boolean boolValue = null;
@@ -57,7 +56,7 @@ public class CMDHostCommanderImpl extends BaseCommander {
                 }
             });
 
-            mCommandMap.put(268435459, new CommandInvoker() {
+            mCommandMap.put(HostCommands.GET_CFG_INT, new CommandInvoker() {
                 @Override
                 public Object invoke(Object... params) {
                     Integer intValue = null;
@@ -78,7 +77,7 @@ public class CMDHostCommanderImpl extends BaseCommander {
                 }
             });
 
-            mCommandMap.put(268435460, new CommandInvoker() {
+            mCommandMap.put(HostCommands.GET_CFG_LONG, new CommandInvoker() {
                 @Override
                 public Object invoke(Object... params) {
                     Long longValue = null;
@@ -100,7 +99,7 @@ public class CMDHostCommanderImpl extends BaseCommander {
                 }
             });
 
-            mCommandMap.put(268435461, new CommandInvoker() {
+            mCommandMap.put(HostCommands.GET_CFG_FLOAT, new CommandInvoker() {
                 @Override
                 public Object invoke(Object... params) {
                     Float floatValue = null;
@@ -122,7 +121,7 @@ public class CMDHostCommanderImpl extends BaseCommander {
                 }
             });
 
-            mCommandMap.put(268435462, new CommandInvoker() {
+            mCommandMap.put(HostCommands.GET_CFG_STRING, new CommandInvoker() {
                 @Override
                 public Object invoke(Object... params) {
                     String stringValue = null;
@@ -146,7 +145,7 @@ public class CMDHostCommanderImpl extends BaseCommander {
 
             // Setter commands mirror the getters, with params[2] holding the value. They always
             // return null, and unknown data types are ignored without error.
-            mCommandMap.put(268435463, new CommandInvoker() {
+            mCommandMap.put(HostCommands.SET_CFG_BOOLEAN, new CommandInvoker() {
                 @Override
                 public Object invoke(Object... params) {
                     int dataType = (Integer)params[0];
@@ -165,7 +164,7 @@ public class CMDHostCommanderImpl extends BaseCommander {
                 }
             });
 
-            mCommandMap.put(268435464, new CommandInvoker() {
+            mCommandMap.put(HostCommands.SET_CFG_INT, new CommandInvoker() {
                 @Override
                 public Object invoke(Object... params) {
                     int dataType = (Integer)params[0];
@@ -184,7 +183,7 @@ public class CMDHostCommanderImpl extends BaseCommander {
                 }
             });
 
-            mCommandMap.put(268435465, new CommandInvoker() {
+            mCommandMap.put(HostCommands.SET_CFG_LONG, new CommandInvoker() {
                 @Override
                 public Object invoke(Object... params) {
                     int dataType = (Integer)params[0];
@@ -204,7 +203,7 @@ public class CMDHostCommanderImpl extends BaseCommander {
                 }
             });
 
-            mCommandMap.put(268435466, new CommandInvoker() {
+            mCommandMap.put(HostCommands.SET_CFG_FLOAT, new CommandInvoker() {
                 @Override
                 public Object invoke(Object... params) {
                     int dataType = (Integer)params[0];
@@ -223,7 +222,7 @@ public class CMDHostCommanderImpl extends BaseCommander {
                 }
             });
 
-            mCommandMap.put(268435467, new CommandInvoker() {
+            mCommandMap.put(HostCommands.SET_CFG_STRING, new CommandInvoker() {
                 @Override
                 public Object invoke(Object... params) {
                     int dataType = (Integer)params[0];

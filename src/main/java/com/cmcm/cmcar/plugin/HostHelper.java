@@ -1,6 +1,7 @@
 package com.cmcm.cmcar.plugin;
 
 import com.cm.plugincluster.spec.CommanderManager;
+import com.cm.plugincluster.spec.CommanderModule;
 
 public class HostHelper {
 	/**
@@ -9,7 +10,6 @@ public class HostHelper {
 	public static void initHostEnv() {
 	    //set commander debug
         CommanderManager.setDebug(false);
-	    CMDHostCommanderImpl hostCmd = new CMDHostCommanderImpl();
-	    CommanderManager.putCommander(1, hostCmd);
+	    CommanderManager.putCommander(CommanderModule.COMMANDER_HOST, new CMDHostCommanderImpl());
 	}
 }

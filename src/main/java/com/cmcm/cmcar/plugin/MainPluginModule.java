@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.cm.plugincluster.spec.CommanderManager;
+import com.cm.pluginsbase.PluginConst;
 import com.cmcm.cmcar.CarApp;
 import com.drarivik.pluginslive.plugin.util.PluginInstallUtil;
 
@@ -25,7 +26,7 @@ public class MainPluginModule {
     public static void registerInitializer() {
         // The framework calls this when the bundle initializes. This is a second route into
         // init(), besides PluginApp.initPlugins and the delegator's launchMainPlugin.
-        ACDDInitializer.registerPluginInitializer("com.car.plugin.main", new IPluginInitializer() {
+        ACDDInitializer.registerPluginInitializer(PluginConst.PLUGIN_NAME_MAIN, new IPluginInitializer() {
             @Override
             public void initModule(Bundle bundle) {
                 MainPluginModule.init();
@@ -44,13 +45,12 @@ public class MainPluginModule {
     }
 
     private static void setPluginCommanderDebug() {
-        boolean isDebug = false;
-        CommanderManager.setDebug(isDebug);
+        CommanderManager.setDebug(false);
     }
 
     private static void invokeInit() {
         try {
-            ClassLoader classLoader = ACDD.getInstance().getBundleClassLoader("com.car.plugin.main");
+            ClassLoader classLoader = ACDD.getInstance().getBundleClassLoader(PluginConst.PLUGIN_NAME_MAIN);
             // Passing false defers static initialization of the class until init is invoked. The
             // invoke target is null because init is static.
             Class<?> cls = Class.forName("com.car.plugin.MainPluginApp", false, classLoader);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cm.pluginsbase.PluginConst;
 import com.cmcm.cmcar.plugin.installer.PluginInstallerFactory;
 import com.cmcm.cmcar.util.log.CMLogUtils;
 import com.drarivik.pluginslive.plugin.pref.PluginPref;
@@ -81,7 +82,7 @@ public class PluginApp extends ACDDApp implements PluginRemoveListener {
 
         String prevHostVersion = getLastHostVersionCode();
         if (TextUtils.isEmpty(prevHostVersion)) {
-            setLastHostVersionCode("10110007");
+            setLastHostVersionCode(PluginConst.HOST_VERSION);
         }
 
         return true;
@@ -95,7 +96,7 @@ public class PluginApp extends ACDDApp implements PluginRemoveListener {
         if (null != mWasHostVersionChanges) {
             return mWasHostVersionChanges;
         }
-        String currentHost = "10110007";
+        String currentHost = PluginConst.HOST_VERSION;
         Log.e(TAG, "current HostVersion " + currentHost);
         String prevHost = getLastHostVersionCode();
         Log.e(TAG, "previous HostVersion " + prevHost);
@@ -141,7 +142,7 @@ public class PluginApp extends ACDDApp implements PluginRemoveListener {
 
     @Override
     protected final String getHostVersion() {
-        return "10110007";
+        return PluginConst.HOST_VERSION;
     }
 
     @Override
@@ -162,10 +163,10 @@ public class PluginApp extends ACDDApp implements PluginRemoveListener {
     @Override
     public boolean shouldRemoved(String pkgName) {
         switch (pkgName) {
-            case "com.car.plugin.main": {
+            case PluginConst.PLUGIN_NAME_MAIN: {
 
-                int pluginId = 7;
-                String builtPluginVersion = "10010716122415";
+                int pluginId = PluginConst.PLUGIN_ID_MAIN;
+                String builtPluginVersion = PluginConst.PLUGIN_MAIN_FIXED_VERSION;
                 // After a host upgrade, the installed main plugin is kept only if its version
                 // equals the built one; for example, "10010716122415" is kept and anything else is
                 // removed. Recording the apk code also stops the apk branch from firing on later
@@ -195,7 +196,7 @@ public class PluginApp extends ACDDApp implements PluginRemoveListener {
                     // With no host change, an apk change alone removes the main plugin whenever
                     // its version differs from the built one.
                     switch (pluginId) {
-                        case 7:{
+                        case PluginConst.PLUGIN_ID_MAIN:{
                             if (wasApkVersionChanges()) {
                                 String pluginVersion = Framework.getPluginVersion(pkgName);
                                 Log.e(

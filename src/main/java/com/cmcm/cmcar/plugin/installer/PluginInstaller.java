@@ -11,6 +11,7 @@ import com.cmcm.cmcar.util.log.CMLogUtils;
 import com.drarivik.pluginslive.PluginsLive;
 import com.drarivik.pluginslive.define.HostVersionCfg;
 import com.drarivik.pluginslive.plugin.pref.PluginPref;
+import com.drarivik.pluginslive.plugin.reload.ReloadReceiver;
 import com.drarivik.pluginslive.plugin.util.ApkFileParserUtil;
 import com.drarivik.pluginslive.plugin.util.DownloadUtil;
 import com.drarivik.pluginslive.plugin.util.PluginCheckUtil;
@@ -98,15 +99,15 @@ public abstract class PluginInstaller {
                     //记录安装状态
                     if (!insVal) {
                         //调用cm_cn_plugin_inst_state 类的 setInstState 函数将安装状态置0
-                        cm_cn_plugin_inst_state.getIns().setInstState(0);
+                        cm_cn_plugin_inst_state.getIns().setInstState(cm_cn_plugin_inst_state.INST_STATE_FAILED);
                     } else {
-                        cm_cn_plugin_inst_state.getIns().setInstState(1);
+                        cm_cn_plugin_inst_state.getIns().setInstState(cm_cn_plugin_inst_state.INST_STATE_SUCCES);
                     }
                     handlePluginInstallResult(context, insVal);
                 } catch (Throwable e) {
                     // Throwable is caught, not just Exception, so errors thrown by the framework
                     // are reported as failures instead of escaping install.
-                    cm_cn_plugin_inst_state.getIns().setInstState(0).setFailedMsg(e.toString());
+                    cm_cn_plugin_inst_state.getIns().setInstState(cm_cn_plugin_inst_state.INST_STATE_FAILED).setFailedMsg(e.toString());
                     CMLogUtils.e(TAG, "[installPlugin] PluginInstaller" + cm_cn_plugin_inst_state.getExceptionDetail(e));
                     handlePluginInstallResult(context, false);
                     emState = PluginInstallState.em_pis_install_fail;
@@ -199,7 +200,7 @@ public abstract class PluginInstaller {
             }catch (Throwable e) {
                 CMLogUtils.e(TAG,  "[installPlugin] Id: " + mPluginId + " error! \n" +
                         cm_cn_plugin_inst_state.getExceptionDetail(e));
-                cm_cn_plugin_inst_state.getIns().setInstState(0).setFailedMsg(e.toString());
+                cm_cn_plugin_inst_state.getIns().setInstState(cm_cn_plugin_inst_state.INST_STATE_FAILED).setFailedMsg(e.toString());
                 emRet = PluginInstallState.em_pis_install_fail;
             }
         }
@@ -280,7 +281,7 @@ public abstract class PluginInstaller {
         CMLogUtils.d(TAG, "[installPlugin] sendReloadBundleBroadcast() ");
         // Receivers read the action and the three extra keys by name, so renaming any of them
         // breaks them.
-        Intent intent = new Intent("com.cleanmaster.mguard_cn.cleanmaster_install_plugin")
+        Intent intent = new Intent(ReloadReceiver.RELOAD_BUNDLE_ACTION)
                 .putExtra("fromUpdate", false)
                 .putStringArrayListExtra("pkgNameList", pkgNameList)
                 .putStringArrayListExtra("processList", processList);

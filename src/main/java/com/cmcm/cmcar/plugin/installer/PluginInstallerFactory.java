@@ -2,6 +2,7 @@ package com.cmcm.cmcar.plugin.installer;
 
 import android.content.Context;
 
+import com.cm.pluginsbase.PluginConst;
 import com.cmcm.cmcar.plugin.report.cm_cn_plugin_inst_state;
 import com.cmcm.cmcar.plugin.report.cm_cn_plugin_inst_time;
 import com.cmcm.cmcar.util.log.CMLogUtils;
@@ -25,7 +26,7 @@ public class PluginInstallerFactory {
 
     //插件Id配置
     private static final int[] sPluginIds = {
-            7,
+            PluginConst.PLUGIN_ID_MAIN,
     };
     //acdd接口
     private static final AcddPluginInstallUtil sAcddPluginInstallUtil = new AcddPluginInstallUtil();
@@ -93,13 +94,13 @@ public class PluginInstallerFactory {
             boolean tryLoadSuccess = installer.tryLoadPluginComponent();
             if (tryLoadSuccess) {
                 CMLogUtils.e(PluginInstaller.TAG, "[installPlugin] Id: " + nId + " success!");
-                cm_cn_plugin_inst_state.getIns().setLoadState(1);
+                cm_cn_plugin_inst_state.getIns().setLoadState(cm_cn_plugin_inst_state.LOAD_STATE_SUCCES);
             } else {
-                cm_cn_plugin_inst_state.getIns().setLoadState(0);
+                cm_cn_plugin_inst_state.getIns().setLoadState(cm_cn_plugin_inst_state.LOAD_STATE_FAILED);
             }
         } catch(Throwable e) {
             CMLogUtils.e(PluginInstaller.TAG, "[installPlugin] PluginInstallerFactory" + cm_cn_plugin_inst_state.getExceptionDetail(e));
-            cm_cn_plugin_inst_state.getIns().setLoadState(0)
+            cm_cn_plugin_inst_state.getIns().setLoadState(cm_cn_plugin_inst_state.LOAD_STATE_FAILED)
                     .setFailedMsg(e.toString());
         } finally {//发送广播，刷新内存
             // In finally so the reload broadcast goes out even when loading returned false or
@@ -129,13 +130,13 @@ public class PluginInstallerFactory {
     //简单工厂
     private static PluginInstaller getPluginInstaller(int nId) {
         // Returns null for any id other than 7.
-        PluginInstaller emo = null;
+        PluginInstaller installer = null;
         switch (nId) {
-            case 7:
-                emo = new MainPluginInstaller(nId);
+            case PluginConst.PLUGIN_ID_MAIN:
+                installer = new MainPluginInstaller(nId);
                 break;
         }
-        return emo;
+        return installer;
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -146,7 +147,7 @@ public class PluginInstallerFactory {
         // other name yields "".
         String szKey = "";
         switch (szPkgName) {
-            case "com.car.plugin.main":
+            case PluginConst.PLUGIN_NAME_MAIN:
                 szKey = MainPluginInstaller.DOWNLOADKEY;
                 break;
         }
@@ -156,7 +157,7 @@ public class PluginInstallerFactory {
     public static String getPluginFileName(String szPkgName) {
         String szCN = "";
         switch (szPkgName) {
-            case "com.car.plugin.main":
+            case PluginConst.PLUGIN_NAME_MAIN:
                 szCN = MainPluginInstaller.ASSET_PLUGIN_PKG_NAME;
                 break;
         }

@@ -10,6 +10,7 @@ import com.cmcm.cmcar.R;
 import com.cmcm.cmcar.kinfoc.HostInfocEnv;
 import com.cmcm.cmcar.kinfoc.SupportWrapper;
 import com.cmcm.util.AppInfo;
+import com.cmcm.util.NotificationConstants;
 import com.drarivik.pluginslive.HostDelegator;
 import com.drarivik.pluginslive.PluginsLive;
 import com.welsaro.UnLzma;
@@ -48,8 +49,7 @@ public class ProcessInitHelper {
             @Override
             public int extract7z(String sevenzPath, String extractRootPath) {
                 // Uses a new UnLzma per extraction and returns its result code unchanged.
-                UnLzma unlzma = new UnLzma();
-                return unlzma.extract7z(sevenzPath, extractRootPath);
+                return new UnLzma().extract7z(sevenzPath, extractRootPath);
             }
 
             // Exceptions passed here are dropped; report() below hands records to SupportWrapper.
@@ -77,9 +77,7 @@ public class ProcessInitHelper {
             @Override
             public void cancelRebootNotification() {
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                // Id 1 must match PLUGIN_REBOOT_NOTIFICATION_ID in sendRebootNotification; change
-                // both together.
-                nm.cancel(1);
+                nm.cancel(NotificationConstants.NOTIFICATION_ID_PLUGIN_LIVE_REBOOT);
             }
 
             @Override
@@ -95,8 +93,7 @@ public class ProcessInitHelper {
                 mBuilder.setContentTitle(context.getString(R.string.plugin_reboot_notification_msg));
                 mBuilder.setContentText(context.getString(R.string.plugin_update_success_dlg_title));
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                int PLUGIN_REBOOT_NOTIFICATION_ID = 1;
-                nm.notify(PLUGIN_REBOOT_NOTIFICATION_ID, mBuilder.build());
+                nm.notify(NotificationConstants.NOTIFICATION_ID_PLUGIN_LIVE_REBOOT, mBuilder.build());
 
             }
 

@@ -292,22 +292,22 @@ public class MiPushManager implements IMiPushReceiverListener
 	
 	private void saveRegId(String strRegId)
 	{
-		AppMarketSharePreferences.putString("MiPushRegId", strRegId);
+		AppMarketSharePreferences.putString(AppMarketSharePreferences.MIPUSH_REGID, strRegId);
 	}
 	
 	private void saveAlias(String strAlias)
 	{
-		AppMarketSharePreferences.putString("MiPushAlias", strAlias);
+		AppMarketSharePreferences.putString(AppMarketSharePreferences.MIPUSH_ALIAS, strAlias);
 	}	
 	
 	public String getSavedRegId()
 	{
-		return AppMarketSharePreferences.getString("MiPushRegId");
+		return AppMarketSharePreferences.getString(AppMarketSharePreferences.MIPUSH_REGID);
 	}
 
 	public String getSavedAlias()
 	{
-		return AppMarketSharePreferences.getString("MiPushAlias");
+		return AppMarketSharePreferences.getString(AppMarketSharePreferences.MIPUSH_ALIAS);
 	}
 	
 	private class MyHandler extends Handler 
@@ -359,7 +359,7 @@ public class MiPushManager implements IMiPushReceiverListener
 						if(obj instanceof MiPushMessage)
 						{
 							rptRevMsg((MiPushMessage)obj);
-							new MiPushMessageHandler().onMsgReceive((Object)((MiPushMessage)obj).getContent());
+							new MiPushMessageHandler().onMsgReceive(((MiPushMessage)obj).getContent());
 						}
 					}
 					break;

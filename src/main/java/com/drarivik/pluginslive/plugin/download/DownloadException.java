@@ -17,8 +17,8 @@ public class DownloadException extends Exception {
 
     private String mErrorMsg = "";
 
-    public DownloadException(short errroType, String errorMsg) {
-        mErrorType = errroType;
+    public DownloadException(short errorType, String errorMsg) {
+        mErrorType = errorType;
         mErrorMsg = errorMsg;
     }
 

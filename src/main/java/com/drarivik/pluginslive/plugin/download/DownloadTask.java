@@ -1,7 +1,5 @@
 package com.drarivik.pluginslive.plugin.download;
 
-import android.content.Context;
-
 import com.drarivik.pluginslive.PluginsLive;
 import com.drarivik.pluginslive.plugin.util.NetworkUtil;
 
@@ -107,12 +105,11 @@ public class DownloadTask {
      * @return 是否能下载
      */
     boolean canDownloadInCurNetwork() {
-        Context ct = PluginsLive.getContext();
-        final byte netWorkType = NetworkUtil.getNetworkType(ct);
-        final boolean isWifi = (netWorkType == 1); // 是否为Wifi网络
-        final boolean isMobile = ((netWorkType == 2)
-                || (netWorkType == 3)
-                || (netWorkType == 4)); // 是否为数据网络
+        final byte netWorkType = NetworkUtil.getNetworkType(PluginsLive.getContext());
+        final boolean isWifi = (netWorkType == NetworkUtil.NETWORK_WIFI); // 是否为Wifi网络
+        final boolean isMobile = ((netWorkType == NetworkUtil.NETWORK_2G)
+                || (netWorkType == NetworkUtil.NETWORK_3G)
+                || (netWorkType == NetworkUtil.NETWORK_4G)); // 是否为数据网络
 
         return (isWifi || (isMobile && mCanDownloadInMobileNetwork));
 

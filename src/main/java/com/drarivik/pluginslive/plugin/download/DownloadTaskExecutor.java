@@ -43,7 +43,7 @@ public class DownloadTaskExecutor {
         }
         if (!mDownloadTask.canDownloadInCurNetwork()) {
             DownloadItem downloadItem = mDownloadTask.peekNextDownloadItem();
-            downloadItem.setException(new DownloadException((short) 301, "Network not available!"));
+            downloadItem.setException(new DownloadException(DownloadException.ERROR_TYPE_NETWORK_NOT_AVAILABLE, "Network not available!"));
             mDownloadTask.onError(downloadItem);
             return;
         }
@@ -91,7 +91,7 @@ public class DownloadTaskExecutor {
                     downloadItem.setException(DownloadException.parseException(e));
                 }
             }else {
-                downloadItem.setException(new DownloadException((short) 303, "network changed"));
+                downloadItem.setException(new DownloadException(DownloadException.ERROR_TYPE_NETWORK_CHANGED, "network changed"));
             }
             
             if (mDownloadTask.isRequestCancel() || downloadItem.hadFinishDownload()) {
@@ -107,7 +107,7 @@ public class DownloadTaskExecutor {
 
         // Cancellation replaces any error recorded by the last attempt.
         if (mDownloadTask.isRequestCancel()) {
-            downloadItem.setException(new DownloadException((short) 302, "User Cancel"));
+            downloadItem.setException(new DownloadException(DownloadException.ERROR_TYPE_USER_CANCEL, "User Cancel"));
         }
     }
 
@@ -125,7 +125,7 @@ public class DownloadTaskExecutor {
             keepDownload = true;
         } catch (Exception e) {
             PluginsLive.printLog("onItemSuccess error", e);
-            downloadItem.setException(new DownloadException((short) 307, e.getMessage()));
+            downloadItem.setException(new DownloadException(DownloadException.ERROR_TYPE_ERROR_FILE_CHECK_SUM, e.getMessage()));
             // Deleting the file makes the next run download it again rather than resume from a
             // file that failed post-processing.
             new File(downloadItem.getSaveFilePath()).delete();
@@ -165,7 +165,7 @@ public class DownloadTaskExecutor {
             long totalSize = getTotalSize(httpConn);
             // Range support is inferred only from a parsable total in Content-Range. Without it, a
             // 200 body is treated as the whole file.
-            boolean isSupportRange = (totalSize > 0 && true);
+            boolean isSupportRange = totalSize > 0;
             
             if (respCode != HttpURLConnection.HTTP_OK && respCode != HttpURLConnection.HTTP_PARTIAL) {
                 // A 416 with a known total means the local file reaches or passes the end. A
@@ -179,7 +179,7 @@ public class DownloadTaskExecutor {
                         saveFile.delete();
                     }
                 }
-                throw new DownloadException((short) 304, "code=" + respCode);
+                throw new DownloadException(DownloadException.ERROR_TYPE_ERROR_HTTP_CODE, "code=" + respCode);
             }
             
             if (isSupportRange) {
@@ -193,7 +193,7 @@ public class DownloadTaskExecutor {
             }
             
             if (downloadItem.getFileSize() < 0) {
-                throw new DownloadException((short) 308, "fail to fetch file size!");
+                throw new DownloadException(DownloadException.ERROR_TYPE_OTHERS, "fail to fetch file size!");
             }
 
             fos = new FileOutputStream(saveFile, isAppend);
@@ -230,7 +230,7 @@ public class DownloadTaskExecutor {
         try {
             len = in.read(buffer);
         } catch (IOException e) {
-            throw new DownloadException((short) 305, e.getMessage());
+            throw new DownloadException(DownloadException.ERROR_TYPE_NETWORK_IO_EXCEPTION, e.getMessage());
         }
         // A read of -1 (end of stream) or 0 ends the copy loop. Read errors map to 305 and write
         // errors to 306.
@@ -238,7 +238,7 @@ public class DownloadTaskExecutor {
             try {
                 out.write(buffer, 0, len);
             } catch (IOException e) {
-                throw new DownloadException((short) 306, e.getMessage());
+                throw new DownloadException(DownloadException.ERROR_TYPE_LOCAL_IO_EXCEPTION, e.getMessage());
             }
         }
         return len;

@@ -83,7 +83,7 @@ public class UpgradeCenterNew extends Thread {
         PluginsLive.printLog("serverCode => " + response.getCode());
         LogicReportUtil.mainDataReport4Group(response.getCode(), response.getDetail());
         // 199: 服务端返回需要升级
-        if (response.getCode() != 199) {
+        if (response.getCode() != GroupUpgradeServerConnection.CODE_SUCCESS) {
             updateStatus(Status.FINISHED_BREAK);
             mProcessListener.notNeedUpgrade();
             deployNextAlarm();
@@ -102,11 +102,11 @@ public class UpgradeCenterNew extends Thread {
 
         // 201 and 202 end the run without downloading. 202 also stores the upgrade info.
         switch (checkResult.getCode()) {
-            case 201:
+            case LocalCheckProcess.RESULT_CODE_NOT_NEED_UPGRADE:
                 updateStatus(Status.FINISHED_BREAK);
                 mProcessListener.notNeedUpgrade();
                 return;
-            case 202:
+            case LocalCheckProcess.RESULT_CODE_LATEST_PLUGINS:
                 //记录用户升级信息
                 persistPluginUpgradeInfo(infoBean.getUpinfo());
                 updateStatus(Status.FINISHED_BREAK);
@@ -117,7 +117,7 @@ public class UpgradeCenterNew extends Thread {
         }
 
         // 299: 需要立即下载
-        if (checkResult.getCode() == 299) {
+        if (checkResult.getCode() == LocalCheckProcess.RESULT_CODE_DOWNLOAD_FIRST) {
             updateStatus(Status.DOWNLOADING);
             mProcessListener.downloadBegin();
 
@@ -138,7 +138,7 @@ public class UpgradeCenterNew extends Thread {
             LogicReportUtil.mainDataReport4Group(downloadResult.getCode(), downloadResult.getDetail());
 
             // 399: 下载完成
-            if (downloadResult.getCode() != 399) {
+            if (downloadResult.getCode() != DownloadProcess.Result.CODE_SUCCESS) {
                 updateStatus(Status.FINISHED_BREAK);
                 mProcessListener.downloadFailed();
                 return;
@@ -155,7 +155,7 @@ public class UpgradeCenterNew extends Thread {
         PluginsLive.printLog("installCode => " + installResult.getCode());
         LogicReportUtil.mainDataReport4Group(installResult.getCode(), installResult.getDetail());
         // 499: 安装成功
-        if (installResult.getCode() == 499) {
+        if (installResult.getCode() == InstallProcess.RESULT_CODE_SUCCESS) {
             //记录用户升级信息
             persistPluginUpgradeInfo(infoBean.getUpinfo());
             updateStatus(Status.FINISHED_FULL_SUCCESS);

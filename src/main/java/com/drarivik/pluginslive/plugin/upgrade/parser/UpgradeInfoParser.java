@@ -2,6 +2,7 @@ package com.drarivik.pluginslive.plugin.upgrade.parser;
 
 import android.text.TextUtils;
 
+import com.cm.pluginsbase.PluginConst;
 import com.drarivik.pluginslive.plugin.upgrade.bean.PluginItemBean;
 import com.drarivik.pluginslive.plugin.upgrade.bean.complete.CompletePluginsListInfoBean;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 public class UpgradeInfoParser {
     // 此处定义处理安装的顺序
     private static final int[] ID_PRIORITY = new int[]{
-            7,
+            PluginConst.PLUGIN_ID_MAIN,
     };
 
     public static CompletePluginsListInfoBean parserFullUpgradeInfoBean(String sourceData) {
@@ -25,8 +26,8 @@ public class UpgradeInfoParser {
         } else {
             completePluginsBean = new CompletePluginsListInfoBean();
             try {
-                JSONObject mJsonObject = new JSONObject(sourceData);
-                JSONArray jsonArray = new JSONArray(mJsonObject.getString("plugins"));
+                JSONObject rootObject = new JSONObject(sourceData);
+                JSONArray jsonArray = new JSONArray(rootObject.getString("plugins"));
                 List<PluginItemBean> list = new ArrayList<PluginItemBean>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject pluginItemJSONObject = jsonArray.optJSONObject(i);
@@ -75,17 +76,17 @@ public class UpgradeInfoParser {
         return result;
     }
 
-    private static PluginItemBean parserPluginItem(JSONObject mJSONObject)
+    private static PluginItemBean parserPluginItem(JSONObject jsonObject)
             throws JSONException {
         PluginItemBean bean = null;
-        if (mJSONObject == null) {
+        if (jsonObject == null) {
             bean = null;
         } else {
             bean = new PluginItemBean();
-            bean.setId(mJSONObject.getInt("id"));
-            bean.setMd5(mJSONObject.getString("md5"));
-            bean.setVersioncode(mJSONObject.getString("versioncode"));
-            bean.setSize(mJSONObject.getInt("size"));
+            bean.setId(jsonObject.getInt("id"));
+            bean.setMd5(jsonObject.getString("md5"));
+            bean.setVersioncode(jsonObject.getString("versioncode"));
+            bean.setSize(jsonObject.getInt("size"));
         }
         return bean;
     }

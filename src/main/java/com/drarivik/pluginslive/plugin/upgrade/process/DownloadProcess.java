@@ -34,7 +34,7 @@ public class DownloadProcess {
         }
 
         isRunning = true;
-        final Lock mLock = new Lock();
+        final Lock lock = new Lock();
         long startTimeMs = System.currentTimeMillis();
 
         // 开始下载
@@ -51,7 +51,7 @@ public class DownloadProcess {
 
                 mResult = new Result(Result.CODE_SUCCESS);
                 isRunning = false;
-                mLock.releaseLock();
+                lock.releaseLock();
             }
 
             @Override
@@ -75,13 +75,13 @@ public class DownloadProcess {
                         + " errCode : " + errorCode + " errMsg : " + errorMsg);
                 mResult = new Result(errorCode, errorMsg);
                 isRunning = false;
-                mLock.releaseLock();
+                lock.releaseLock();
             }
         });
 
         // 进入等待
         if (isRunning) {
-            mLock.waitLock(timeout);
+            lock.waitLock(timeout);
         }
 
         if (mResult == null) {

@@ -2,6 +2,7 @@ package com.drarivik.pluginslive.plugin.upgrade.process;
 
 import android.content.Context;
 
+import com.cm.pluginsbase.PluginConst;
 import com.drarivik.pluginslive.PluginsLive;
 import com.drarivik.pluginslive.plugin.pref.PluginPref;
 import com.drarivik.pluginslive.plugin.upgrade.bean.complete.CompletePluginsListInfoBean;
@@ -49,7 +50,7 @@ public class GroupUpgradeServerConnection extends ServerConnection<CompleteUpgra
             int ret = rootObject.getInt("ret");
             if (ret != 0) {
                 response = new PluginResponse<CompleteUpgradeInfoBean>(
-                        (short) 105, "ret:" + ret);
+                        CODE_ERROR_RET, "ret:" + ret);
                 return response;
             }
 
@@ -59,7 +60,7 @@ public class GroupUpgradeServerConnection extends ServerConnection<CompleteUpgra
             pluginInfo = rootObject.getString("plugin");
         } catch (Throwable e) {
             response = new PluginResponse<CompleteUpgradeInfoBean>(
-                    (short) 104,
+                    CODE_ERROR_JSON,
                     "msg:" + e.getMessage() + ";json:" + resultJsonData);
             return response;
         }
@@ -76,23 +77,23 @@ public class GroupUpgradeServerConnection extends ServerConnection<CompleteUpgra
                         UpgradeInfoParser.parserFullUpgradeInfoBean(source);
                 if (completeUpgradeInfoBean == null) {
                     response = new PluginResponse<CompleteUpgradeInfoBean>(
-                            (short) 107, source);
+                            CODE_ERROR_PLUGIN_PARSE, source);
                     return response;
                 }
                 bean.setPlugin(completeUpgradeInfoBean);
             }
 
             response = new PluginResponse<CompleteUpgradeInfoBean>(
-                    (short) 199, "");
+                    CODE_SUCCESS, "");
             response.setBean(bean);
         } catch (UnsupportedEncodingException e) {
             int dataLength = (pluginInfo == null) ? 0 : pluginInfo.length();
             response = new PluginResponse<CompleteUpgradeInfoBean>(
-                    (short) 106,
+                    CODE_ERROR_PLUGIN_DECRYPT,
                     "source data length : " + dataLength);
         } catch (Throwable e) {
             response = new PluginResponse<CompleteUpgradeInfoBean>(
-                    (short) 108, e.getMessage());
+                    CODE_ERROR_PLUGIN_EXCEPTION, e.getMessage());
         }
         return response;
     }
@@ -100,20 +101,20 @@ public class GroupUpgradeServerConnection extends ServerConnection<CompleteUpgra
 
     @Override
     String packRequestJsonParams(Context context) {
-        JSONObject mJSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            mJSONObject.put("uid", DeviceUtils.getUUID(context));
-            mJSONObject.put("aid", DeviceUtils.GetAndroidID(context));
-            mJSONObject.put("imei", DeviceUtils.getIMEI(context));
-            mJSONObject.put("app", "3");
-            mJSONObject.put("tryno", PluginsLive.getChannelIdString());
-            mJSONObject.put("hostver", "10110007");
+            jsonObject.put("uid", DeviceUtils.getUUID(context));
+            jsonObject.put("aid", DeviceUtils.GetAndroidID(context));
+            jsonObject.put("imei", DeviceUtils.getIMEI(context));
+            jsonObject.put("app", PRODUCT_NUMBER);
+            jsonObject.put("tryno", PluginsLive.getChannelIdString());
+            jsonObject.put("hostver", PluginConst.HOST_VERSION);
             String upinfo = mEnableUpinfo ? PluginPref.getInstance().getPluginUpgradeInfo() : "";
-            mJSONObject.put("upinfo", upinfo);
+            jsonObject.put("upinfo", upinfo);
         } catch (Throwable e) {
             PluginsLive.printLog(e);
             return null;
         }
-        return mJSONObject.toString();
+        return jsonObject.toString();
     }
 }

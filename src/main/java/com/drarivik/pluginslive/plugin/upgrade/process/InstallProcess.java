@@ -8,6 +8,7 @@ import com.cm.pluginsbase.PluginConst;
 import com.drarivik.pluginslive.PluginsLive;
 import com.drarivik.pluginslive.define.HostVersionCfg;
 import com.drarivik.pluginslive.plugin.pref.PluginPref;
+import com.drarivik.pluginslive.plugin.reload.ReloadReceiver;
 import com.drarivik.pluginslive.plugin.upgrade.bean.PluginItemBean;
 import com.drarivik.pluginslive.plugin.util.ApkFileParserUtil;
 import com.drarivik.pluginslive.plugin.util.DownloadUtil;
@@ -136,7 +137,7 @@ public class InstallProcess {
             task.detail = result.toString();
 
             if(task.isInstallSucceed){
-                PluginInstallActiveReport.report(id, "10110007",
+                PluginInstallActiveReport.report(id, PluginConst.HOST_VERSION,
                         PluginPref.getInstance().getPluginVersion(id));
             }
         }
@@ -188,9 +189,9 @@ public class InstallProcess {
             String pkgName = PluginConst.getPluginName(id);
             String versionCode = ApkFileParserUtil.getMetaVersionCode(context, path);
             //本地客户端版本升降级判断
-            boolean settPluginUnable = HostVersionCfg.shouldRejectThisPlugin(id, versionCode,
+            boolean shouldRejectPlugin = HostVersionCfg.shouldRejectThisPlugin(id, versionCode,
                     "PluginLive");
-            if(settPluginUnable){
+            if(shouldRejectPlugin){
                 //插件不可用
                 result = SingleResult.FAILED_FOR_PLUGIN_UNAVAILABLE;
                 return result;
@@ -206,8 +207,8 @@ public class InstallProcess {
                         }
                     }
                     for (int retryUpdate = 0; retryUpdate < 2; retryUpdate++) {
-                        BundleArchiveRevision origianlRevision = PluginInstallUtil.updatePlugin(path, pkgName);
-                        boolean isLegalAfterUpdate = Framework.isLegalBundle(origianlRevision, pkgName);
+                        BundleArchiveRevision originalRevision = PluginInstallUtil.updatePlugin(path, pkgName);
+                        boolean isLegalAfterUpdate = Framework.isLegalBundle(originalRevision, pkgName);
                         if (isLegalAfterUpdate) {
                             result = SingleResult.SUCCESS_FOR_UPDATE;
                             PluginPref.getInstance().setPluginVersion(id, versionCode);
@@ -247,7 +248,7 @@ public class InstallProcess {
             // SDK内部异常适配
             IllegalStateException e = new IllegalStateException("process => install id[" + id
                     + "] failed!", ex);
-            PluginsLive.doCaughtException(e, "4002");
+            PluginsLive.doCaughtException(e, PluginsLive.PLUGIN_INSTALL_BUNDLE_ERROR);
             PluginsLive.printLog(e);
             result = SingleResult.FAILED_FOR_UNKNOWN;
         }
@@ -270,7 +271,7 @@ public class InstallProcess {
                 processList.add(process);
             }
         }
-        Intent intent = new Intent("com.cleanmaster.mguard_cn.cleanmaster_install_plugin")
+        Intent intent = new Intent(ReloadReceiver.RELOAD_BUNDLE_ACTION)
                 .putExtra("fromUpdate", true).putStringArrayListExtra("pkgNameList", pkgNameList)
                 .putStringArrayListExtra("processList", processList);
         PluginsLive.getContext().sendBroadcast(intent);

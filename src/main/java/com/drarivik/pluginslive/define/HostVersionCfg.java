@@ -2,6 +2,7 @@ package com.drarivik.pluginslive.define;
 
 import android.text.TextUtils;
 
+import com.cm.pluginsbase.PluginConst;
 import com.drarivik.pluginslive.PluginsLive;
 
 public class HostVersionCfg {
@@ -11,7 +12,7 @@ public class HostVersionCfg {
         String version = "00000000000000";
 
         switch (pluginId) {
-            case 7:
+            case PluginConst.PLUGIN_ID_MAIN:
                 version = "10010716122415";
                 break;
             default:
@@ -68,8 +69,7 @@ public class HostVersionCfg {
 
         String vsCode1 = lhs.substring(6);
         String vsCode2 = rhs.substring(6);
-        long ret = Long.valueOf(vsCode1) - Long.valueOf(vsCode2);
-        return ret;
+        return Long.valueOf(vsCode1) - Long.valueOf(vsCode2);
     }
 
     public static boolean isEqualsPluginVersion(String lhs, String rhs) {

@@ -31,11 +31,11 @@ class PlugConfigCusorFactory {
      * A single key gets the one-value cursor; any other length, including zero, gets the multi-key
      * cursor.
      */
-    synchronized AbstractCursor queryData(String[] value) {
-        if(value.length == 1){
-            return new PlugConfigCusorForOne(value[0],mPref);
+    synchronized AbstractCursor queryData(String[] keys) {
+        if(keys.length == 1){
+            return new PlugConfigCusorForOne(keys[0],mPref);
         }else{
-            return new PlugConfigCusor(value,mPref);
+            return new PlugConfigCusor(keys,mPref);
         }
     }
 

@@ -25,7 +25,7 @@ public class PluginPref {
     private static final String PLUGIN_ID_PREFIX = "plugin_id_prefix_";
 
     private static final String RESTART_MARKER = "restart_marker";
-    private static final String HOST_VERSION_CODE = "10110007";
+    private static final String HOST_VERSION_CODE = PluginConst.HOST_VERSION;
     private static boolean sFixedSysBug = false;
     private static final Object sLockFixedBug = new Object();
     private final ContentResolver mCR;
@@ -77,8 +77,7 @@ public class PluginPref {
         if(TextUtils.isEmpty(res)) {
             return "";
         }
-        String verStr = String.valueOf(HOST_VERSION_CODE);
-        int len = verStr.length();
+        int len = HOST_VERSION_CODE.length();
 
         if(res.length() <= len) {
             return "";
@@ -86,7 +85,7 @@ public class PluginPref {
 
         try {
             String verCode = res.substring(0, len);
-            if(verStr.equals(verCode)) {
+            if(HOST_VERSION_CODE.equals(verCode)) {
                 return res.substring(len);
             }
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.drarivik.pluginslive.plugin.reload;
 
+import com.cm.pluginsbase.PluginConst;
+
 /**
  * Installs only the entries whose paired process value is "main_process".
  */
@@ -7,6 +9,6 @@ public class MainProcReloadReceiver extends ReloadReceiver {
 
     @Override
     String getProcessInstallTag() {
-        return "main_process";
+        return PluginConst.MAIN_PROCESS;
     }
 }

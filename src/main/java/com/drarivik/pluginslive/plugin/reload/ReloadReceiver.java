@@ -3,6 +3,7 @@ package com.drarivik.pluginslive.plugin.reload;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cm.pluginsbase.PluginConst;
 import com.drarivik.pluginslive.PluginsLive;
 import com.drarivik.pluginslive.plugin.util.PluginInstallUtil;
 
@@ -72,7 +73,7 @@ public abstract class ReloadReceiver extends CMBaseReceiver {
                     // Only the main plugin package is acted on. Any other name is just logged with
                     // isInstall false.
                     switch (pkgName) {
-                        case "com.car.plugin.main":
+                        case PluginConst.PLUGIN_NAME_MAIN:
                             isInstall = PluginInstallUtil.isMainPluginInstalled();
                             if (!isInstall) {
                                 Framework.tryLoadBundleInstance(pkgName);

@@ -87,7 +87,7 @@ public class DownloadUtil {
         if (fileMD5 == null) {
             throw new IllegalStateException("obtaining md5 failed");
         }
-        int infoMD5Start = downloadKey.indexOf("_");
+        int infoMD5Start = downloadKey.indexOf(PluginItemBean.ID_MD5_SEPARATOR);
         final String infoMD5 = downloadKey.substring(infoMD5Start + 1);
 
         PluginsLive.printLog("md5 check : server : " + infoMD5 + " local : " + fileMD5 + " file : "

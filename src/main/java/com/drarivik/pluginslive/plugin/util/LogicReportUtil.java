@@ -2,9 +2,11 @@ package com.drarivik.pluginslive.plugin.util;
 
 import android.content.Context;
 
+import com.cm.pluginsbase.PluginConst;
 import com.drarivik.pluginslive.PluginsLive;
 import com.drarivik.pluginslive.plugin.pref.PluginPref;
 import com.drarivik.pluginslive.report.PluginMainDataReport;
+import com.drarivik.pluginslive.report.ReportConst;
 
 /**
  * 业务级别的数据汇报（区别于功能级别的数据汇报）
@@ -24,11 +26,11 @@ public class LogicReportUtil {
     }
 
     public static void mainDataReport4Group(short code, String detail) {
-        mainDataReport(1, 127, code, detail);
+        mainDataReport(ReportConst.TYPE_GROUP, ReportConst.ID_GROUP, code, detail);
     }
 
     private static int getHostVersion() {
-        String ver = "10110007";
+        String ver = PluginConst.HOST_VERSION;
         int intVer = 10100001;
         try {
             intVer = Integer.parseInt(ver);
@@ -42,9 +44,9 @@ public class LogicReportUtil {
         Context context = PluginsLive.getContext();
         int result;
         if (NetworkUtil.isNetworkAvailable(context)) {
-            result = NetworkUtil.isWiFiNetwork(context) ? 1 : 2;
+            result = NetworkUtil.isWiFiNetwork(context) ? ReportConst.NETWORK_WIFI : ReportConst.NETWORK_MOBILE;
         } else {
-            result = 3;
+            result = ReportConst.NETWORK_NONE;
         }
         return result;
     }

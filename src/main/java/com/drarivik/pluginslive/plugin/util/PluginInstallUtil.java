@@ -1,5 +1,7 @@
 package com.drarivik.pluginslive.plugin.util;
 
+import com.cm.pluginsbase.PluginConst;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -17,8 +19,7 @@ public class PluginInstallUtil {
 
     public static synchronized boolean isMainPluginInstalled() {
         boolean isInstalled = false;
-        String mainPluginActivityName = "com.car.plugin.main.MainActivity";
-        isInstalled = DelegateComponent.locateComponent(mainPluginActivityName) !=null;
+        isInstalled = DelegateComponent.locateComponent(PluginConst.PLUGIN_NAME_MAIN_COMPONENT) !=null;
         if(isInstalled){
             if(sMainPluginInstalled){
                 return true;
@@ -26,7 +27,7 @@ public class PluginInstallUtil {
                 isInstalled = false;
             }
             try {
-                Class.forName(MAIN_PLUGIN_APP,false,ACDD.getInstance().getBundleClassLoader("com.car.plugin.main"));
+                Class.forName(MAIN_PLUGIN_APP,false,ACDD.getInstance().getBundleClassLoader(PluginConst.PLUGIN_NAME_MAIN));
                 isInstalled = true;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -39,8 +40,8 @@ public class PluginInstallUtil {
         return isInstalled;
     }
 
-    public static boolean isPluginInstalld(String command){
-        return DelegateComponent.locateComponent(command) !=null;
+    public static boolean isPluginInstalld(String componentName){
+        return DelegateComponent.locateComponent(componentName) !=null;
     }
 
 

@@ -111,12 +111,12 @@ public class UpgradeUtil {
     public static String[] getInstallProcessName(int installKey) {
         String[] processNames = null;
         switch (installKey) {
-            case 7:
-                processNames = new String[]{"main_process"};
+            case PluginConst.PLUGIN_ID_MAIN:
+                processNames = new String[]{PluginConst.MAIN_PROCESS};
                 break;
 
             default:
-                processNames = new String[]{"main_process"};
+                processNames = new String[]{PluginConst.MAIN_PROCESS};
                 break;
         }
         return processNames;

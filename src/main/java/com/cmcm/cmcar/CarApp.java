@@ -37,8 +37,7 @@ public class CarApp extends PluginApp {
 
         super.onCreate();
 
-        InfocSupportHelper mInfocEnv = new InfocSupportHelper(new HostInfocEnv());
-        SupportWrapper.init(mInfocEnv, this);
+        SupportWrapper.init(new InfocSupportHelper(new HostInfocEnv()), this);
         // Push is started only in the service process. RuntimeCheck already knows this process's
         // name from attachBaseContext, which runs before onCreate.
         if (RuntimeCheck.IsServiceProcess()) {
@@ -50,10 +49,10 @@ public class CarApp extends PluginApp {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        String mProcName = ProcessUtil.getProcessName(base);
-        Log.v(TAG, "new process " + mProcName + " created");
+        String procName = ProcessUtil.getProcessName(base);
+        Log.v(TAG, "new process " + procName + " created");
         // Must run before RuntimeCheck.IsServiceProcess() is asked in onCreate.
-        RuntimeCheck.Init(mProcName);
+        RuntimeCheck.Init(procName);
     }
 
     public static CarApp getAppContext() {

@@ -60,9 +60,9 @@ public class Splash extends Activity {
             return;
         }
         try {
-            Intent mMainPluginIntent = new Intent();
-            mMainPluginIntent.setClassName(this, PluginConst.PLUGIN_NAME_MAIN_COMPONENT);
-            startActivity(mMainPluginIntent);
+            Intent mainPluginIntent = new Intent();
+            mainPluginIntent.setClassName(this, PluginConst.PLUGIN_NAME_MAIN_COMPONENT);
+            startActivity(mainPluginIntent);
 
             finish();
             Log.d("Splash" ,"Speed:" + (System.currentTimeMillis()-mEnterTime));

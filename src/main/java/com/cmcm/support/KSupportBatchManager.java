@@ -187,13 +187,13 @@ public class KSupportBatchManager
 		long interval = -1;
 		
 		int netType = KSupportCommon.getNetworkType(mContext);
-		if( netType == 2 )
+		if( netType == KSupportCommon.NET_WIFI )
 		{
 			interval = mClient.getEnv().getIntervalWifiNet();
 		}
-		else if( netType == 4
-				|| netType == 8
-				|| netType == 16 )
+		else if( netType == KSupportCommon.NET_2G
+				|| netType == KSupportCommon.NET_3G
+				|| netType == KSupportCommon.NET_4G )
 		{
 			// mobile net
 			interval = mClient.getEnv().getIntervalMobileNet();
@@ -244,14 +244,14 @@ public class KSupportBatchManager
 		}
 	}
 	
-	private String getServerUrl(int productId)
+	private String getServerUrl(int priority)
 	{
 		if (mControl == null)
 		{
 			return null;
 		}
 		
-		return mControl.getServerUrl(productId);
+		return mControl.getServerUrl(priority);
 	}
 	
 	private void reportBatchData()

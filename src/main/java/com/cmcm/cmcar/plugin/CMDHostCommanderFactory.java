@@ -65,15 +65,15 @@ public class CMDHostCommanderFactory {
             String subTitle = bundle.getString("subtitle");
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(CarApp.getAppContext());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(CarApp.getAppContext());
             // Auto-cancel removes the notification when it is tapped. Posting again with the same
             // notificationId replaces the earlier notification.
-            mBuilder.setContentTitle(title).setContentText(subTitle).setContentIntent(pendingIntent).setWhen(
+            builder.setContentTitle(title).setContentText(subTitle).setContentIntent(pendingIntent).setWhen(
                     System.currentTimeMillis()).setAutoCancel(true).setSmallIcon(R.drawable.push_icon).setLargeIcon(
                     bitmap);
 
             NotificationManager nm = (NotificationManager)CarApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(notificationId, mBuilder.build());
+            nm.notify(notificationId, builder.build());
         }
     }
 

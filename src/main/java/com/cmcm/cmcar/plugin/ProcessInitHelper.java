@@ -82,18 +82,18 @@ public class ProcessInitHelper {
 
             @Override
             public void sendRebootNotification(PendingIntent pendingIntent) {
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 // Ongoing keeps the notification from being swiped away, while auto-cancel still
                 // removes it when tapped.
-                mBuilder.setOngoing(true);
-                mBuilder.setAutoCancel(true);
-                mBuilder.setContentIntent(pendingIntent);
-                mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
-                mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-                mBuilder.setContentTitle(context.getString(R.string.plugin_reboot_notification_msg));
-                mBuilder.setContentText(context.getString(R.string.plugin_update_success_dlg_title));
+                builder.setOngoing(true);
+                builder.setAutoCancel(true);
+                builder.setContentIntent(pendingIntent);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setContentTitle(context.getString(R.string.plugin_reboot_notification_msg));
+                builder.setContentText(context.getString(R.string.plugin_update_success_dlg_title));
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                nm.notify(NotificationConstants.NOTIFICATION_ID_PLUGIN_LIVE_REBOOT, mBuilder.build());
+                nm.notify(NotificationConstants.NOTIFICATION_ID_PLUGIN_LIVE_REBOOT, builder.build());
 
             }
 

@@ -27,8 +27,7 @@ public class Commons {
         if (null == randomG) {
             randomG = new Random(System.currentTimeMillis());
         }
-        int hehe = randomG.nextInt(max);
-        return hehe;
+        return randomG.nextInt(max);
     }
 
     /**
@@ -38,8 +37,7 @@ public class Commons {
         if (null == randomG) {
             randomG = new Random(System.currentTimeMillis());
         }
-        int hehe = randomG.nextInt(max - min) + min;
-        return hehe;
+        return randomG.nextInt(max - min) + min;
     }
 
     static public boolean dump(String s, File path) {

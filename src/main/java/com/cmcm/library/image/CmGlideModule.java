@@ -24,12 +24,10 @@ public class CmGlideModule implements GlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide) {
-        Class<GlideUrl> glideUrlClass = GlideUrl.class;
-        Class<InputStream> inputStreamClass = InputStream.class;
         OkHttpClient okHttpClient = OkHttpClientMgr.getIns().getClient(2);
         OkHttpUrlLoader.Factory factory = new OkHttpUrlLoader.Factory(okHttpClient);
         // Registered in registerComponents, so it replaces the default GlideUrl-to-InputStream
         // loader for all later requests.
-        glide.register(glideUrlClass, inputStreamClass, factory);
+        glide.register(GlideUrl.class, InputStream.class, factory);
     }
 }

@@ -246,8 +246,7 @@ public class ServiceConfigManager implements KSupportConfig {
      * never stored.
      */
     public long getLastReportActiveTime(String actName) {
-        long time =  getLongValue((REPORTACTIVEPREFIX + actName), 0);
-        return time;
+        return getLongValue((REPORTACTIVEPREFIX + actName), 0);
     }
 
     public void setLastReportActiveTime(String actName, long time) {
@@ -291,8 +290,7 @@ public class ServiceConfigManager implements KSupportConfig {
      * Returns 0 when nothing is stored. This class has no setter for this key.
      */
     public long getFirstInstallTime() {
-        long val = getLongValue(CM_FIRST_INSTALL_TIME, 0);
-        return val;
+        return getLongValue(CM_FIRST_INSTALL_TIME, 0);
     }
 
 }

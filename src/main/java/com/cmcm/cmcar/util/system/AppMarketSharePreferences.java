@@ -297,9 +297,9 @@ public class AppMarketSharePreferences {
      */
     public static void saveFlow(long flow){
     	// Adds flow to the stored running total; a negative value lowers it.
-    	long flow1  = getLong(cutDownFlow);
-    	flow1  = flow1  + flow;
-    	putLong(cutDownFlow, flow1 );
+    	long totalFlow  = getLong(cutDownFlow);
+    	totalFlow  = totalFlow  + flow;
+    	putLong(cutDownFlow, totalFlow );
     }
     
     public static long getAllFlow() {

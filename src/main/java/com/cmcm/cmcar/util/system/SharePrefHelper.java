@@ -67,7 +67,7 @@ public class SharePrefHelper {
         }
 		// Because each read calls getPref() again, MODE_MULTI_PROCESS lets changes written by
 		// other processes be picked up.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return mContext.getSharedPreferences(app_market_preference,
                     Context.MODE_MULTI_PROCESS);
         } else {

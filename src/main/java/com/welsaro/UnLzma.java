@@ -101,24 +101,24 @@ public class UnLzma {
 		// Returns at most size bytes, capped by available(), and cut to what one read gave. At the
 		// end of the stream the array is empty, and on an IO error it is null. The stream must
 		// already be open.
-		byte[] bytesize = null;
+		byte[] data = null;
 		try {
 			int dataleft = gInputStream.available();
 			int count;
 			if (size < dataleft) {
-				bytesize = new byte[size];
-				count = gInputStream.read(bytesize, 0, size);
+				data = new byte[size];
+				count = gInputStream.read(data, 0, size);
 			} else {
-				bytesize = new byte[dataleft];
-				count = gInputStream.read(bytesize, 0, dataleft);
+				data = new byte[dataleft];
+				count = gInputStream.read(data, 0, dataleft);
 			}
-			if (count < bytesize.length) {
-				bytesize = Arrays.copyOf(bytesize, Math.max(count, 0));
+			if (count < data.length) {
+				data = Arrays.copyOf(data, Math.max(count, 0));
 			}
 		} catch (IOException e) {
-			bytesize = null;
+			data = null;
 		}
-		return bytesize;
+		return data;
 	}
 
 	/**

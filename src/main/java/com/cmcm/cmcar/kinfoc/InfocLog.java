@@ -211,27 +211,27 @@ public class InfocLog {
         File firstLogFile = new File(logDir, LOG_FILE_NAME_FIRST);
         boolean isFirstFileValid = isLogFileValid(firstLogFile);
 
-        File secondeLogFile = null;
+        File rightLogFile = null;
         if (isFirstFileValid) {
-            secondeLogFile = firstLogFile;
+            rightLogFile = firstLogFile;
         } else {
-            secondeLogFile = new File(logDir, LOG_FILE_NAME_SECOND);
-            boolean isSecondeFileValid = isLogFileValid(secondeLogFile);
+            rightLogFile = new File(logDir, LOG_FILE_NAME_SECOND);
+            boolean isSecondeFileValid = isLogFileValid(rightLogFile);
             if (!isSecondeFileValid) {
-                if (isFileOverSize(firstLogFile) && isFileOverSize(secondeLogFile)) {
+                if (isFileOverSize(firstLogFile) && isFileOverSize(rightLogFile)) {
                     firstLogFile.delete();
-                    secondeLogFile.renameTo(firstLogFile);
+                    rightLogFile.renameTo(firstLogFile);
                     try {
-                        secondeLogFile.createNewFile();
+                        rightLogFile.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        secondeLogFile = null;
+                        rightLogFile = null;
                     }
                 }
             }
         }
 
-        return secondeLogFile;
+        return rightLogFile;
     }
 
     private boolean isFileOverSize(File file) {

@@ -161,9 +161,7 @@ public class FunctionHandleManager
 			{
 				Class<?> clazz = Class.forName(handledes.msClassName);
 				Constructor<?> ctor = clazz.getConstructor();
-				Object object = ctor.newInstance();
-				
-				handle = (IPushHandle) object;
+				handle = (IPushHandle) ctor.newInstance();
 			}
 			catch(Exception e)
 			{

@@ -78,7 +78,7 @@ public class PushMessage implements IPushMsg
 
 				while (keys.hasNext())
 				{
-					String key = (String) keys.next();
+					String key = keys.next();
 					String value = msg.getString(key);
 					 						
 					mKeys.add(key);

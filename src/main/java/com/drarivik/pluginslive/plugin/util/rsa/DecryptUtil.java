@@ -61,9 +61,7 @@ public class DecryptUtil {
         // remainder; 300 bytes split as 128, 128, 44.
         while (offset < maxLength) {
             int ilen = maxLength - offset;
-            if (ilen < DECRYPT_LENTH) {
-                ilen = ilen;
-            } else {
+            if (ilen >= DECRYPT_LENTH) {
                 ilen = DECRYPT_LENTH;
             }
             int valuelen = 0;

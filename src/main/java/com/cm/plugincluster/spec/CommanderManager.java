@@ -37,8 +37,8 @@ public class CommanderManager {
         return sCommanderMap.get(commanderModule);
     }
 
-    public static synchronized void putCommander(int commanderModule, ICommander cmdator) {
-        sCommanderMap.put(commanderModule, cmdator);
+    public static synchronized void putCommander(int commanderModule, ICommander commander) {
+        sCommanderMap.put(commanderModule, commander);
     }
 
     /**
@@ -51,9 +51,9 @@ public class CommanderManager {
         // An id outside every range throws a RuntimeException from getCommanderByCMD, which is not
         // caught here. Runtime exceptions from invoke also propagate.
         try {
-            ICommander cmdator = getCommanderByCMD(cmd);
-            if (cmdator != null) {
-                return cmdator.invoke(cmd, args);
+            ICommander commander = getCommanderByCMD(cmd);
+            if (commander != null) {
+                return commander.invoke(cmd, args);
             } else {
 	            if(sDEBUG) {
 		            Log.e("PluginCMD", "Can not found CMD: 0x" + Integer.toHexString(cmd));
@@ -73,9 +73,9 @@ public class CommanderManager {
      * exceptions.
      */
     public static Object invokeCommandProblematic(int cmd, Object... args) throws Exception {
-        ICommander cmdator = getCommanderByCMD(cmd);
-        if (cmdator != null) {
-            return cmdator.invoke(cmd, args);
+        ICommander commander = getCommanderByCMD(cmd);
+        if (commander != null) {
+            return commander.invoke(cmd, args);
         } else {
             throw new NoSuchMethodException("[simple invokeCommand] Perform CMD: 0x" + Integer.toHexString(cmd) + " Error!");
         }
@@ -88,9 +88,9 @@ public class CommanderManager {
         // Catches everything, including the unknown-range RuntimeException, so any failure returns
         // null.
         try {
-            ICommander cmdator = getCommanderByCMD(cmd);
-            if (cmdator != null) {
-                return cmdator.invoke(cmd, args);
+            ICommander commander = getCommanderByCMD(cmd);
+            if (commander != null) {
+                return commander.invoke(cmd, args);
             } else {
                 if(sDEBUG) {
                     Log.e("PluginCMD", "invokeCommandExpNull Can not found CMD: 0x" + Integer.toHexString(cmd));

@@ -100,8 +100,7 @@ public class PushMessage implements IPushMsg
 				if(!TextUtils.isEmpty(action))
 				{
 					// The long is cast to int, so values outside the int range wrap.
-					int nActionID = (int) StringUtils.string2Long(action, 0);
-					mMsgAction = nActionID;
+					mMsgAction = (int) StringUtils.string2Long(action, 0);
 				}
 				
 				String sStartTime = mMaps.get(EnumNotifySectionName.KEY_START_TIME);

@@ -53,7 +53,7 @@ public class MainPluginModule {
             ClassLoader classLoader = ACDD.getInstance().getBundleClassLoader(PluginConst.PLUGIN_NAME_MAIN);
             // Passing false defers static initialization of the class until init is invoked. The
             // invoke target is null because init is static.
-            Class<?> cls = Class.forName("com.car.plugin.MainPluginApp", false, classLoader);
+            Class<?> cls = Class.forName(PluginInstallUtil.MAIN_PLUGIN_APP, false, classLoader);
             Method init = cls.getMethod("init", Context.class);
             init.invoke(null, CarApp.getAppContext());
             // The flag is set only after init returns, so a failed attempt lets a later init()

@@ -8,6 +8,7 @@ import com.drarivik.pluginslive.plugin.upgrade.process.GroupUpgradeServerConnect
 import com.drarivik.pluginslive.plugin.upgrade.process.InstallProcess;
 import com.drarivik.pluginslive.plugin.upgrade.process.LocalCheckProcess;
 import com.drarivik.pluginslive.plugin.upgrade.process.PluginResponse;
+import com.drarivik.pluginslive.plugin.upgrade.process.ServerConnection;
 import com.drarivik.pluginslive.plugin.util.LogicReportUtil;
 import com.drarivik.pluginslive.plugin.util.UpgradeUtil;
 
@@ -83,7 +84,7 @@ public class UpgradeCenterNew extends Thread {
         PluginsLive.printLog("serverCode => " + response.getCode());
         LogicReportUtil.mainDataReport4Group(response.getCode(), response.getDetail());
         // 199: 服务端返回需要升级
-        if (response.getCode() != GroupUpgradeServerConnection.CODE_SUCCESS) {
+        if (response.getCode() != ServerConnection.CODE_SUCCESS) {
             updateStatus(Status.FINISHED_BREAK);
             mProcessListener.notNeedUpgrade();
             deployNextAlarm();
